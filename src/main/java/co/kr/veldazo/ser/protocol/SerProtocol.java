@@ -111,13 +111,13 @@ class SerProtocol {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_SLED_PRESSED:	sendMessage(2, 81, 0, null);break;
-			case MSG_SLED_RELEASED:	sendMessage(2, 82, 0, null);break;
+			case MSG_SLED_PRESSED:	SerProtocol.this.sendMessage(2, 81, 0, null);break;
+			case MSG_SLED_RELEASED:	SerProtocol.this.sendMessage(2, 82, 0, null);break;
 			// Detach clears every pending state and the serial block before the event is reported.
 			case MSG_SLED_DETACHED:	{
 				SetState(0, GetState());
 				setSerialBlockState(false);
-				sendMessage(1, 51, 0, null);
+				SerProtocol.this.sendMessage(1, 51, 0, null);
 			}
 			break;
 			case MSG_PKT_ANALYZE: analyzeRF((byte [])msg.obj);break;
@@ -125,15 +125,15 @@ class SerProtocol {
 			case MSG_BATTERY_UPDATE_TIMEOUT:break;
 			case MSG_INV_STOP: {
 				indyStop();
-				sendMessage(1, 46, -12, null);break;
+				SerProtocol.this.sendMessage(1, 46, -12, null);break;
 			}
 			case MSG_UPDATE_SD_BOOT:
-			sendMessage(1, 67, msg.arg1, null);	break;
+			SerProtocol.this.sendMessage(1, 67, msg.arg1, null);	break;
 			case MSG_UPDATE_SD_FW:{
-                sendMessage(1, 49, msg.arg1, null);break;
+                SerProtocol.this.sendMessage(1, 49, msg.arg1, null);break;
             }
 			case MSG_UPDATE_RF_FW:
-			sendMessage(0, 24, msg.arg1, null);	break;
+			SerProtocol.this.sendMessage(0, 24, msg.arg1, null);	break;
 			// The idle-time messages reissue the pending command through the command register
 			// 61440. Apart from inventory, each first sets its state bit again.
 			case MSG_INVENTORY_IDLE_TIME: {
