@@ -175,4 +175,26 @@ class SledPlayer {
 		System.arraycopy(body, 0, p, 8, body.length);
 		return radio(p);
 	}
+
+	/** Inventory packet for one tag (PC and EPC in hex), RSSI in tenths of a dBm. */
+	static byte[] inventoryTag(String pcEpc, int rssi) {
+		byte[] tag = Utils.hexToBytes(pcEpc);
+		byte[] body = new byte[(12 + tag.length + 2 + 3) / 4 * 4];
+		body[8] = (byte) rssi;
+		body[9] = (byte) (rssi >> 8);
+		System.arraycopy(tag, 0, body, 12, tag.length);
+		return packet((body.length - 14 - tag.length) << 6, 5, body);
+	}
+
+	/** Tag-access packet: command byte, tag error, protocol error, then data in hex. */
+	static byte[] tagAccess(int flags, int command, int tagError, int protocolError, String data) {
+		byte[] d = Utils.hexToBytes(data);
+		byte[] body = new byte[12 + d.length];
+		body[4] = (byte) command;
+		body[5] = (byte) tagError;
+		body[6] = (byte) protocolError;
+		body[7] = (byte) (protocolError >> 8);
+		System.arraycopy(d, 0, body, 12, d.length);
+		return packet(flags, 6, body);
+	}
 }
