@@ -34,6 +34,8 @@ class SledPlayer {
 	final Map<Integer, byte[]> sled = new ConcurrentHashMap<Integer, byte[]>();
 	/** Radio payload to the frames the radio answers with; null answers nothing. */
 	volatile Function<byte[], byte[][]> radio = payload -> null;
+	/** Acks written, true or false. */
+	final java.util.concurrent.atomic.AtomicInteger acks = new java.util.concurrent.atomic.AtomicInteger();
 	final List<Message> messages = new CopyOnWriteArrayList<Message>();
 	final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -65,7 +67,10 @@ class SledPlayer {
 		byte[] data = new byte[frame.length - 6];
 		data[0] = frame[2];
 		System.arraycopy(frame, 5, data, 1, data.length - 1);
-		if (data[0] == 0 && data.length == 3 && data[1] == 0x20) return;
+		if (data[0] == 0 && data.length == 3 && data[1] == 0x20) {
+			acks.incrementAndGet();
+			return;
+		}
 		written.add(data);
 		byte[][] replies = data[0] == 0 ? new byte[][] {sled.get(data[1] & 0xFF)}
 				: radio.apply(java.util.Arrays.copyOfRange(data, 1, data.length));
