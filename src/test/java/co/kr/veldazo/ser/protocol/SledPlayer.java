@@ -202,4 +202,42 @@ class SledPlayer {
 		System.arraycopy(d, 0, body, 12, d.length);
 		return packet(flags, 6, body);
 	}
+
+	/** The radio module's registers (descriptor registers 2049..2060 keyed by selector << 16). */
+	final Map<Integer, Integer> registers = new ConcurrentHashMap<Integer, Integer>();
+	final Map<Integer, Integer> oem = new ConcurrentHashMap<Integer, Integer>();
+	/** Command register values to the packets the radio answers them with. */
+	final Map<Integer, byte[][]> commands = new ConcurrentHashMap<Integer, byte[][]>();
+
+	private int key(int address) {
+		return address >= 2049 && address <= 2060 ? registers.getOrDefault(2048, 0) << 16 | address : address;
+	}
+
+	/** Plays the radio module: registers, OEM data, reboot and the commands set up. */
+	void playRadio() {
+		radio = p -> {
+			if (p.length != 8) return null;
+			if (p[0] == (byte) 0xC0 && p[1] == 2) return new byte[][] {register(0xFDBF, 0xFDBF << 16)};
+			if (p[0] == 0x40 && p[1] == 3) return commands.get(-1);
+			int address = address(p);
+			if (p[0] == 0 && p[1] == 0) return new byte[][] {register(address, registers.getOrDefault(key(address), 0))};
+			if (p[0] != 1 || p[1] != 0) return null;
+			if (address != 61440) {
+				registers.put(key(address), value(p));
+				return null;
+			}
+			int oemAddress = registers.getOrDefault(1280, 0);
+			if (value(p) == 3) {
+				byte[] answer = new byte[48];
+				java.nio.ByteBuffer.wrap(answer).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+						.putInt(24, oemAddress).putInt(28, oem.getOrDefault(oemAddress, 0));
+				return new byte[][] {radio(answer)};
+			}
+			if (value(p) == 2) {
+				oem.put(oemAddress, registers.getOrDefault(1281, 0));
+				return new byte[][] {radio(new byte[32])};
+			}
+			return commands.get(value(p));
+		};
+	}
 }
