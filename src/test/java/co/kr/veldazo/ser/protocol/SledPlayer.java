@@ -194,13 +194,13 @@ class SledPlayer {
 	/** Tag-access packet: command byte, tag error, protocol error, then data in hex. */
 	static byte[] tagAccess(int flags, int command, int tagError, int protocolError, String data) {
 		byte[] d = Utils.hexToBytes(data);
-		byte[] body = new byte[12 + d.length];
+		byte[] body = new byte[(12 + d.length + 3) / 4 * 4];
 		body[4] = (byte) command;
 		body[5] = (byte) tagError;
 		body[6] = (byte) protocolError;
 		body[7] = (byte) (protocolError >> 8);
 		System.arraycopy(d, 0, body, 12, d.length);
-		return packet(flags, 6, body);
+		return packet(flags | (body.length - 12 - d.length) << 6, 6, body);
 	}
 
 	/** The radio module's registers (descriptor registers 2049..2060 keyed by selector << 16). */
@@ -213,12 +213,12 @@ class SledPlayer {
 		return address >= 2049 && address <= 2060 ? registers.getOrDefault(2048, 0) << 16 | address : address;
 	}
 
-	/** Plays the radio module: registers, OEM data, reboot and the commands set up. */
+	/** Plays the radio module: registers, OEM data, reboot, one abort (key -1) and the commands set up. */
 	void playRadio() {
 		radio = p -> {
 			if (p.length != 8) return null;
 			if (p[0] == (byte) 0xC0 && p[1] == 2) return new byte[][] {register(0xFDBF, 0xFDBF << 16)};
-			if (p[0] == 0x40 && p[1] == 3) return commands.get(-1);
+			if (p[0] == 0x40 && p[1] == 3) return commands.remove(-1);
 			int address = address(p);
 			if (p[0] == 0 && p[1] == 0) return new byte[][] {register(address, registers.getOrDefault(key(address), 0))};
 			if (p[0] != 1 || p[1] != 0) return null;
