@@ -69,11 +69,11 @@ public class FirmwareBarcodeTest {
 		return crc;
 	}
 
-	@Test
-	public void job16RfidFirmwareUpdate() throws Exception {
+	/** The radio answers the start with the given status, and each packet, the end and the reboot. */
+	private List<byte[]> playFirmware(int startStatus) {
 		List<byte[]> packets = new CopyOnWriteArrayList<byte[]>();
 		p.radio = b -> {
-			if (b[0] == 1 && b[3] == (byte) 0xF0) return new byte[][] {answer(64, 60, 0x0E)};
+			if (b[0] == 1 && b[3] == (byte) 0xF0) return new byte[][] {answer(64, 60, startStatus)};
 			if (b[0] == 0x0D && b[1] == (byte) 0xF0 && b[2] == 1) {
 				packets.add(b);
 				return new byte[][] {answer(16, 12, 0)};
@@ -82,6 +82,12 @@ public class FirmwareBarcodeTest {
 			if (b[0] == (byte) 0xC0) return new byte[][] {SledPlayer.register(0xFDBF, 0xFDBF << 16)};
 			return null;
 		};
+		return packets;
+	}
+
+	@Test
+	public void job16RfidFirmwareUpdate() throws Exception {
+		List<byte[]> packets = playFirmware(0x0E);
 		File f = folder.newFile();
 		byte[] data = new byte[100];
 		for (int i = 0; i < data.length; i++) data[i] = (byte) (i * 3);
@@ -92,7 +98,7 @@ public class FirmwareBarcodeTest {
 		assertEquals(0, p.await(RF, 23).arg2);
 		for (int i = 0; i < 10 && find(RF, 24, 100) == null; i++) p.await(-1, -1);
 		assertNotNull(find(RF, 24, 100));
-		Thread.sleep(1000);
+		SledPlayer.join("indyUpdateFW");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
 		assertNull(find(RF, 25, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -124,10 +130,10 @@ public class FirmwareBarcodeTest {
 		}
 		assertEquals(-3, reader.RF_UpdateRFIDFirmware(null));
 		assertEquals(-13, reader.RF_UpdateRFIDFirmware(new File(folder.getRoot(), "none").getPath()));
-		p.radio = b -> b[0] == 1 && b[3] == (byte) 0xF0 ? new byte[][] {answer(64, 60, 1)} : null;
+		playFirmware(1);
 		assertEquals(0, reader.RF_UpdateRFIDFirmware(f.getPath()));
 		assertEquals(-1, p.await(RF, 23).arg2);
-		Thread.sleep(1000);
+		SledPlayer.join("indyUpdateFW");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
 		assertNotNull(find(RF, 25, -1));
 		p.sled.put(20, sled(20, 0, 0));

@@ -77,6 +77,7 @@ public class InventoryAccessTest {
 		assertEquals(TAG + ";rssi:-55.2", p.await(RF, 5).obj);
 		assertEquals(0, p.await(RF, 5).arg2);
 		assertEquals(1, p.payloads(0).stream().filter(b -> b.length == 2 && b[0] == 33 && b[1] == 1).count());
+		Thread.sleep(200); // the command end follows the tag
 		assertEquals(1, commandsIssued(15));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(2, commandsIssued(15));

@@ -233,7 +233,7 @@ public class SledJobsTest {
 		Message last = p.messages.get(p.messages.size() - 1);
 		assertEquals(49, last.arg1);
 		assertEquals(100, last.arg2);
-		Thread.sleep(200);
+		SledPlayer.join("sledUpdateFW");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		assertNull(find(SD, 50));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

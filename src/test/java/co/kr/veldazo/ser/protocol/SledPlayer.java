@@ -122,6 +122,12 @@ class SledPlayer {
 		return null;
 	}
 
+	/** Waits for the library's worker thread of that name to end. */
+	static void join(String name) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (name.equals(t.getName())) t.join(10000);
+	}
+
 	static byte[] frame(int h0, int h1, byte[] payload) {
 		byte[] f = new byte[payload.length + 7];
 		f[0] = (byte) h0;
