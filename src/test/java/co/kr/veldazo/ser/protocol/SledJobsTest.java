@@ -195,6 +195,13 @@ public class SledJobsTest {
 		p.port.send(SledPlayer.notice(5, 3));
 		assertEquals(3, p.await(SD, 46).arg2);
 		assertEquals(-11, reader.RF_StopInventory());
+
+		// a sled battery of 7 or less during an inventory stops it as low battery
+		p.messages.clear();
+		assertEquals(0, reader.RF_PerformInventory(false, false, false));
+		p.port.send(SledPlayer.notice(2, 7));
+		assertEquals(-12, p.await(SD, 46).arg2);
+		assertEquals(-11, reader.RF_StopInventory());
 	}
 
 	@Test
