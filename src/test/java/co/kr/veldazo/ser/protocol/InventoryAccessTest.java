@@ -49,12 +49,6 @@ public class InventoryAccessTest {
 		reader.RF_Close();
 	}
 
-	private boolean wrote(int address, int value) {
-		for (int[] w : p.registerWrites())
-			if (w[0] == address && w[1] == value) return true;
-		return false;
-	}
-
 	private int commandsIssued(int command) {
 		int n = 0;
 		for (int[] w : p.registerWrites())
@@ -106,7 +100,7 @@ public class InventoryAccessTest {
 	@Test
 	public void turboStopsThroughTheAbort() throws Exception {
 		assertEquals(0, reader.RF_PerformInventory(true, false, false));
-		assertTrue(wrote(0x700, 65535));
+		assertTrue(p.wrote(0x700, 65535));
 		p.commands.put(-1, new byte[][] {SledPlayer.radio(new byte[] {0x40, 3, (byte) 0xBF, (byte) 0xFC, (byte) 0xBF, (byte) 0xFC, (byte) 0xBF, (byte) 0xFC})});
 		assertEquals(0, reader.RF_StopInventory());
 
@@ -126,10 +120,10 @@ public class InventoryAccessTest {
 	public void job12Read() throws Exception {
 		p.commands.put(16, new byte[][] {BEGIN, tagAccess(0, 0xC2, 0, 0, "1234ABCD"), END});
 		assertEquals(0, reader.RF_READ(3, 2, 2, "00000000", false));
-		assertTrue(wrote(0xA02, 3));
-		assertTrue(wrote(0xA03, 2));
-		assertTrue(wrote(0xA04, 2));
-		assertTrue(wrote(0xA06, 0));
+		assertTrue(p.wrote(0xA02, 3));
+		assertTrue(p.wrote(0xA03, 2));
+		assertTrue(p.wrote(0xA04, 2));
+		assertTrue(p.wrote(0xA06, 0));
 		Message m = p.await(RF, 7);
 		assertEquals(0, m.arg2);
 		assertEquals("1234ABCD", m.obj);
@@ -169,17 +163,17 @@ public class InventoryAccessTest {
 	public void job13Writes() throws Exception {
 		p.commands.put(17, new byte[][] {BEGIN, tagAccess(0, 0xC3, 0, 0, ""), END});
 		assertEquals(0, reader.RF_WRITE(3, 4, "1234ABCD", "00000000", false));
-		assertTrue(wrote(0xA09, 0x1234));
-		assertTrue(wrote(0xA0A, 1 << 16 | 0xABCD));
-		assertTrue(wrote(0xA04, 2));
+		assertTrue(p.wrote(0xA09, 0x1234));
+		assertTrue(p.wrote(0xA0A, 1 << 16 | 0xABCD));
+		assertTrue(p.wrote(0xA04, 2));
 		access(17, 8);
 		assertEquals(0, reader.RF_WriteAccessPassword("11112222", "00000000", false));
-		assertTrue(wrote(0xA03, 2));
+		assertTrue(p.wrote(0xA03, 2));
 		access(17, 9);
 		assertEquals(0, reader.RF_WriteKillPassword("33334444", "00000000", false));
 		access(17, 10);
 		assertEquals(0, reader.RF_WriteTagID(2, "3000", "00000000", false));
-		assertTrue(wrote(0xA02, 1));
+		assertTrue(p.wrote(0xA02, 1));
 		access(17, 11);
 	}
 
@@ -187,15 +181,15 @@ public class InventoryAccessTest {
 	public void job14LockAndKill() throws Exception {
 		p.commands.put(18, new byte[][] {BEGIN, tagAccess(0, 0xC5, 0, 0, ""), END});
 		assertEquals(0, reader.RF_LOCK("0003", "0002", "12345678", false));
-		assertTrue(wrote(0xA05, 2 | 3 << 10));
-		assertTrue(wrote(0xA06, 0x12345678));
+		assertTrue(p.wrote(0xA05, 2 | 3 << 10));
+		assertTrue(p.wrote(0xA06, 0x12345678));
 		access(18, 15);
 		assertEquals(-3, reader.RF_LOCK("003", "0002", "12345678", false));
 		assertEquals(-3, reader.RF_LOCK("0003", "00002", "12345678", false));
 
 		p.commands.put(19, new byte[][] {BEGIN, tagAccess(0, 0xC4, 0, 0, ""), END});
 		assertEquals(0, reader.RF_KILL("AABBCCDD", "12345678", false));
-		assertTrue(wrote(0xA07, 0xAABBCCDD));
+		assertTrue(p.wrote(0xA07, 0xAABBCCDD));
 		access(19, 16);
 	}
 
@@ -209,7 +203,7 @@ public class InventoryAccessTest {
 		access(30, 14);
 		p.commands.put(46, new byte[][] {BEGIN, tagAccess(0, 0xC9, 0, 0, ""), END});
 		assertEquals(0, reader.RF_BlockPermalock(0, 1, 1, "00000000"));
-		assertTrue(wrote(0xA09, 1));
+		assertTrue(p.wrote(0xA09, 1));
 		access(46, 13);
 	}
 
@@ -217,8 +211,8 @@ public class InventoryAccessTest {
 	public void selectionIsAppliedFirst() throws Exception {
 		p.commands.put(16, new byte[][] {BEGIN, tagAccess(0, 0xC2, 0, 0, "1234"), END});
 		assertEquals(0, reader.RF_READ(1, 2, 1, "00000000", true));
-		assertTrue(wrote(2304, 3 << 7));
-		assertTrue(wrote(2305, 0x4001));
+		assertTrue(p.wrote(2304, 3 << 7));
+		assertTrue(p.wrote(2305, 0x4001));
 		assertNotNull(p.await(RF, 7));
 	}
 }

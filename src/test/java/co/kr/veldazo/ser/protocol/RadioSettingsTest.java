@@ -40,12 +40,6 @@ public class RadioSettingsTest {
 		reader.RF_Close();
 	}
 
-	private boolean wrote(int address, int value) {
-		for (int[] w : p.registerWrites())
-			if (w[0] == address && w[1] == value) return true;
-		return false;
-	}
-
 	@Test
 	public void job7LibrarySettings() {
 		assertEquals(0, reader.RF_SetDutyCycle(300));
@@ -79,7 +73,7 @@ public class RadioSettingsTest {
 	@Test
 	public void job8RegisterSettings() {
 		assertEquals(0, reader.RF_SetRadioPowerState(25));
-		assertTrue(wrote(1798, 250));
+		assertTrue(p.wrote(1798, 250));
 		p.registers.put(1798, 270);
 		assertEquals(27, reader.RF_GetRadioPowerState());
 
@@ -125,10 +119,10 @@ public class RadioSettingsTest {
 		assertTrue(rebooted);
 
 		assertEquals(0, reader.RF_ResetConfigToFactoryDefaults());
-		assertTrue(wrote(2307, 4 << 12 | 0 << 8 | 15 << 4 | 4));
-		assertTrue(wrote(1797, 200));
-		assertTrue(wrote(1798, 300));
-		assertTrue(wrote(0x905, 1));
+		assertTrue(p.wrote(2307, 4 << 12 | 0 << 8 | 15 << 4 | 4));
+		assertTrue(p.wrote(1797, 200));
+		assertTrue(p.wrote(1798, 300));
+		assertTrue(p.wrote(0x905, 1));
 	}
 
 	@Test

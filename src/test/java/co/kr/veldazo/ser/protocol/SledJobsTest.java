@@ -79,15 +79,9 @@ public class SledJobsTest {
 
 		assertEquals(0, reader.SD_Wakeup());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-		assertNull(find(SD, SDConsts.SDCmdMsg.SLED_WAKEUP));
+		assertNull(p.find(SD, SDConsts.SDCmdMsg.SLED_WAKEUP));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-		assertNotNull(find(SD, SDConsts.SDCmdMsg.SLED_WAKEUP));
-	}
-
-	private Message find(int what, int arg1) {
-		for (Message m : p.messages)
-			if (m.what == what && m.arg1 == arg1) return m;
-		return null;
+		assertNotNull(p.find(SD, SDConsts.SDCmdMsg.SLED_WAKEUP));
 	}
 
 	@Test
@@ -242,9 +236,9 @@ public class SledJobsTest {
 		assertEquals(100, last.arg2);
 		SledPlayer.join("sledUpdateFW");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-		assertNull(find(SD, 50));
+		assertNull(p.find(SD, 50));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		assertEquals(0, find(SD, 50).arg2);
+		assertEquals(0, p.find(SD, 50).arg2);
 
 		List<byte[]> toSled = p.payloads(0);
 		long sum = 0;

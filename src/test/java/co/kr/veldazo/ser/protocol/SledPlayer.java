@@ -95,6 +95,19 @@ class SledPlayer {
 		return list;
 	}
 
+	boolean wrote(int address, int value) {
+		for (int[] w : registerWrites())
+			if (w[0] == address && w[1] == value) return true;
+		return false;
+	}
+
+	/** A message that already reached the Handler, or null. */
+	Message find(int what, int arg1) {
+		for (Message m : messages)
+			if (m.what == what && m.arg1 == arg1) return m;
+		return null;
+	}
+
 	static int address(byte[] p) {
 		return (p[2] & 0xFF) | (p[3] & 0xFF) << 8;
 	}
