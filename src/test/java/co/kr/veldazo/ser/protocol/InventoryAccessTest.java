@@ -4,7 +4,6 @@ import static co.kr.veldazo.ser.protocol.SledPlayer.packet;
 import static co.kr.veldazo.ser.protocol.SledPlayer.sled;
 import static co.kr.veldazo.ser.protocol.SledPlayer.tagAccess;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,14 +3,11 @@ package co.kr.veldazo.ser.protocol;
 import static co.kr.veldazo.ser.protocol.SledPlayer.sled;
 import static co.kr.veldazo.ser.protocol.SledPlayer.sledText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
 
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;

@@ -29,15 +29,11 @@ public class ReaderExample {
 		p.sled.put(0, SledPlayer.sledText(0, "RFR900-20170101"));
 		p.sled.put(1, SledPlayer.sled(1, 0, 80));
 		p.sled.put(7, SledPlayer.sled(7, 0, 0));
-		p.radio = payload -> {
-			if (SledPlayer.isRead(payload, 1798)) return new byte[][] {SledPlayer.register(1798, 250)};
-			if (SledPlayer.isWrite(payload, 61440, 15) && p.messages.isEmpty())
-				return new byte[][] {SledPlayer.packet(0, 0, new byte[0]),
-						SledPlayer.inventoryTag("3000E2801160600002054E4A6A25", -552),
-						SledPlayer.inventoryTag("3000E2801160600002054E4A6A26", -610),
-						SledPlayer.packet(0, 1, new byte[0])};
-			return null;
-		};
+		p.playRadio();
+		p.commands.put(15, new byte[][] {SledPlayer.packet(0, 0, new byte[0]),
+				SledPlayer.inventoryTag("3000E2801160600002054E4A6A25", -552),
+				SledPlayer.inventoryTag("3000E2801160600002054E4A6A26", -610),
+				SledPlayer.packet(0, 1, new byte[0])});
 
 		Reader reader = Reader.getReader(p.app, p.handler);
 		System.out.println("getReader(context, handler) = " + reader);

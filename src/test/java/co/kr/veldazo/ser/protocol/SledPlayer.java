@@ -116,14 +116,6 @@ class SledPlayer {
 		return (p[4] & 0xFF) | (p[5] & 0xFF) << 8 | (p[6] & 0xFF) << 16 | (p[7] & 0xFF) << 24;
 	}
 
-	static boolean isRead(byte[] p, int address) {
-		return p.length == 8 && p[0] == 0 && p[1] == 0 && address(p) == address;
-	}
-
-	static boolean isWrite(byte[] p, int address, int value) {
-		return p.length == 8 && p[0] == 1 && p[1] == 0 && address(p) == address && value(p) == value;
-	}
-
 	/** Waits up to 5 s (real time) for a message to the Handler and returns it, or null. */
 	Message await(int what, int arg1) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
