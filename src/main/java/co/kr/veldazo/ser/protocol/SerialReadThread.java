@@ -554,6 +554,7 @@ class SerialReadThread extends Thread {
             mAckClearBuffer = false;
             
             mClearBuffer = false;
+            mIsFlush = true;
             mRemainPacketDataList = new CopyOnWriteArrayList<byte[]>();
             mPacketAnalyzerThread = new PacketAnalyzerThread();            
             mPacketAnalyzerThread.setName("PacketAnalyzerThread");
@@ -615,7 +616,11 @@ class SerialReadThread extends Thread {
             		 startClearTimer();
             	 }
             	 
-            } while (mClearBuffer);
+            } while (mClearBuffer && mIsFlush);
+            
+            if (!mIsFlush) {
+            	return;
+            }
             
             // This drops anything the flush timeout or earlier reads left in the buffers before
             // real parsing starts.
