@@ -41,6 +41,7 @@ class BarcodeController {
 
     protected void reInit(Context ctx, SerProtocol serial) {
         LogUtil.log(LogUtil.LV_D, debugEnabled, TAG, "reInit");
+        unregisterReceiver();
         mContext = ctx;
         mSerial = serial;
     }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Message;
 
@@ -169,6 +173,45 @@ public class FirmwareBarcodeTest {
 		fromScanner("BARCODE_CALLBACK_REQUEST_FAILED", -5);
 		assertEquals(-12, p.await(BC, 85).arg2);
 		assertEquals(1, reader.BC_GetBarcodeState());
+	}
+
+	/** A screen's context: it keeps its own receivers, as the platform does. */
+	private static class Screen extends ContextWrapper {
+		final List<BroadcastReceiver> receivers = new CopyOnWriteArrayList<BroadcastReceiver>();
+
+		Screen(Context base) {
+			super(base);
+		}
+
+		@Override
+		public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+			if (receiver != null) receivers.add(receiver);
+			return super.registerReceiver(receiver, filter);
+		}
+
+		@Override
+		public void unregisterReceiver(BroadcastReceiver receiver) {
+			if (!receivers.remove(receiver)) throw new IllegalArgumentException("Receiver not registered: " + receiver);
+			super.unregisterReceiver(receiver);
+		}
+	}
+
+	@Test
+	public void secondScreenGetsEachScanOnce() throws Exception {
+		Screen a = new Screen(p.app);
+		Screen b = new Screen(p.app);
+		Reader.getReader(a, p.handler);
+		reader.RF_Open();
+		Reader.getReader(b, p.handler);
+		p.messages.clear();
+		fromScanner("BARCODE_CALLBACK_DECODING_DATA", 5);
+		assertNotNull(p.await(BC, 80));
+		shadowOf(Looper.getMainLooper()).idle();
+		int scans = 0;
+		for (Message m : p.messages)
+			if (m.what == BC && m.arg1 == 80) scans++;
+		assertEquals(1, scans);
+		assertEquals(0, a.receivers.size());
 	}
 
 	@Test
