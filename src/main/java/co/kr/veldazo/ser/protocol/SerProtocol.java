@@ -137,7 +137,7 @@ class SerProtocol {
 			// The idle-time messages reissue the pending command through the command register
 			// 61440. Apart from inventory, each first sets its state bit again.
 			case MSG_INVENTORY_IDLE_TIME: {
-				RF_MacWriteRegister(61440, 15);break;
+				if ((GetState() & 16) > 0) RF_MacWriteRegister(61440, 15);break;
 			}
 			case MSG_READ_IDLE_TIME:  {
 				SetState(32, 0);

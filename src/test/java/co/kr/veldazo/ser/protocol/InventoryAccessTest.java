@@ -74,9 +74,12 @@ public class InventoryAccessTest {
 		assertEquals(1, commandsIssued(15));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(2, commandsIssued(15));
+		Thread.sleep(200); // the second round's command end queues the next idle message
 
 		assertEquals(0, reader.RF_StopInventory());
 		assertTrue(p.payloads(0).stream().anyMatch(b -> b.length == 2 && b[0] == 33 && b[1] == 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(2, commandsIssued(15));
 		assertEquals(-11, reader.RF_StopInventory());
 	}
 
