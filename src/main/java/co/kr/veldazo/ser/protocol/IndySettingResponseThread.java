@@ -11,7 +11,7 @@ class IndySettingResponseThread extends Thread {
 	//record the time interval
 	private long mTimeout;
 
-	private boolean mIsLoop;
+	private volatile boolean mIsLoop;
 
 	private SerProtocol mSerial;
 

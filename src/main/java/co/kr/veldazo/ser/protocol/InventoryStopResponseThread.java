@@ -11,7 +11,7 @@ class InventoryStopResponseThread extends Thread {
 	// 타이머 계산을 위해 설정
 	private long mTimeout;
 
-	private boolean mIsLoop;
+	private volatile boolean mIsLoop;
 
 	private SerProtocol mSerial;
 	

@@ -15,7 +15,7 @@ class SDResponseThread extends Thread {
 	 * Default wait in milliseconds, used whenever a timeout of 0 is passed in.
 	 */
 	public static final long RESPONSE_TIME_LIMIT = 200;
-	private boolean mIsLoop;
+	private volatile boolean mIsLoop;
 	private long mTimeout;
 	private SerProtocol mSerial;
 	

@@ -65,16 +65,16 @@ class SerialReadThread extends Thread {
     private Timer mClearTimer;
     
     private int mTimerInterval;
-    private boolean mAckClearBuffer;
+    private volatile boolean mAckClearBuffer;
    
-    private boolean mClearBuffer;
+    private volatile boolean mClearBuffer;
     
     private boolean mUserMode;
     
     private byte[] mData;
     
-    private boolean mIsLoop;
-    private boolean mIsFlush;
+    private volatile boolean mIsLoop;
+    private volatile boolean mIsFlush;
     
     private PacketAnalyzerThread mPacketAnalyzerThread;
 
@@ -96,7 +96,7 @@ class SerialReadThread extends Thread {
 	    	 */
 	    	private CopyOnWriteArrayList<byte[]> mRemainRFDataList;
 	    	private CopyOnWriteArrayList<Packet> mPacketQueue;
-	    	private boolean mAnalyzerLoop;
+	    	private volatile boolean mAnalyzerLoop;
 	        private boolean mIgnoreAbort;
 
 	    	private class Packet {
@@ -568,7 +568,7 @@ class SerialReadThread extends Thread {
          * This stops both loops and waits for the analyzer thread to finish. The read loop exits
          * after its current readSerial call returns.
          */
-        public void cancel() {
+        public synchronized void cancel() {
         	mIsLoop = false;
         	mIsFlush = false;
         	
@@ -617,6 +617,7 @@ class SerialReadThread extends Thread {
             	 }
             	 
             } while (mClearBuffer && mIsFlush);
+            stopClearTimer();
             
             if (!mIsFlush) {
             	return;
@@ -628,8 +629,12 @@ class SerialReadThread extends Thread {
             
             LogUtil.log(3, false, TAG, "Enter SerialReadThread loop");
             
-            mIsLoop = true;
-            mPacketAnalyzerThread.start();
+            // cancel() holds the same lock, so it cannot slip in between the check and the start.
+            synchronized (this) {
+            	if (!mIsFlush) return;
+            	mIsLoop = true;
+            	mPacketAnalyzerThread.start();
+            }
             
             byte[] packetData = new byte[PACKET_BUFFER_MAX_SIZE]; 
             while (mIsLoop) {		
@@ -656,6 +661,7 @@ class SerialReadThread extends Thread {
 				}				
 				 
             }
+            stopAckTimer();
             clearCollections();
             LogUtil.log(3, false, TAG, "Escape SerialReadThread loop");
         }
@@ -673,6 +679,10 @@ class SerialReadThread extends Thread {
         	// Stopping the timer first keeps a pending timeout from clearing fragments that this
         	// call is about to use.
         	stopAckTimer();
+        	// cancel() may null the analyzer from another thread, so this call keeps its own
+        	// reference and drops the bytes once it is gone.
+        	PacketAnalyzerThread analyzer = mPacketAnalyzerThread;
+        	if (analyzer == null) return SUCCESS_MAKE_PACKET;
             int nReceive = length;
             int remainDataLength = 0;
 
@@ -781,19 +791,19 @@ class SerialReadThread extends Thread {
                             // whole frame, so the SD_DATA_* offsets index from the header.
                             unpackedData = new byte[len - 7]; 
                         	System.arraycopy(nAccByte, startPos + 5, unpackedData, 0, len - 7);
-                        	mPacketAnalyzerThread.addPacket(PACKET_TYPE_RF, unpackedData);
+                        	analyzer.addPacket(PACKET_TYPE_RF, unpackedData);
                         	return SUCCESS_MAKE_PACKET;
                         }
                         
                         unpackedData = new byte[len];
                         System.arraycopy(nAccByte, startPos, unpackedData, 0, len);
                         if (nAccByte[startPos] == 83) {
-                        	mPacketAnalyzerThread.addPacket(PACKET_TYPE_BB, unpackedData);
+                        	analyzer.addPacket(PACKET_TYPE_BB, unpackedData);
                         	return SUCCESS_MAKE_PACKET;
                         } 
                         
                         if (nAccByte[startPos] == 99) {
-                        	mPacketAnalyzerThread.addPacket(PACKET_TYPE_BB_NOTI, unpackedData);                        	                        	
+                        	analyzer.addPacket(PACKET_TYPE_BB_NOTI, unpackedData);                        	                        	
                         }                        
                         return SUCCESS_MAKE_PACKET;
                     } catch( ArrayIndexOutOfBoundsException oi ) {
