@@ -1332,8 +1332,8 @@ parts[2] = "7"</code></pre>
 
 		LogUtil.log(3, D, TAG, "SD_Disconnect");
 		// Disconnect skips the block and busy checks, so it can run while a command is in
-		// progress. The state is read once and reused. A disconnect already in progress returns
-		// -8.
+		// progress, and so does its connect-state query. The state is read once and reused. A
+		// disconnect already in progress returns -8.
 		if(!checkCondition()) return -7;
 
 		int state = mSerial.GetState();
@@ -1347,7 +1347,7 @@ parts[2] = "7"</code></pre>
 		// 16 : inventory is running
 		if(state == 16)	RF_StopInventory();
 
-		int connectState = SD_GetConnectState();
+		int connectState = mSerial.processSDCmd((byte)8);
 		if(connectState == 1)
 		{
 			return mSerial.processSDCmd((byte)113);
@@ -1709,7 +1709,7 @@ parts[2] = "7"</code></pre>
 		// scanner is paused and -12 is returned.
 		if(checkBatteryLevel() <= 4)
 		{
-			mSerial.pauseBarcode();
+			if(mSerial != null) mSerial.pauseBarcode();
 			return -12;
 		}
 		if(checkSerialBlockState()) return -4;
@@ -1747,7 +1747,7 @@ parts[2] = "7"</code></pre>
 		LogUtil.log(3, D, TAG, "BC_PauseBarcode");
 		if(checkBatteryLevel() <= 4)
 		{
-			mSerial.pauseBarcode();
+			if(mSerial != null) mSerial.pauseBarcode();
 			return -12;
 		}
 		if(checkSerialBlockState()) return -4;
@@ -1767,7 +1767,7 @@ parts[2] = "7"</code></pre>
 
 		if(checkBatteryLevel() <= 4)
 		{
-			mSerial.pauseBarcode();
+			if(mSerial != null) mSerial.pauseBarcode();
 			return -12;
 		}
 		if(checkSerialBlockState()) return -4;
@@ -1790,7 +1790,7 @@ parts[2] = "7"</code></pre>
 		// On low battery this reports 1 (off) instead of an error code.
 		if(checkBatteryLevel() <= 4)
 		{
-			mSerial.pauseBarcode();
+			if(mSerial != null) mSerial.pauseBarcode();
 			return 1;
 		}
 		if(mSerial != null)
@@ -2000,12 +2000,12 @@ parts[2] = "7"</code></pre>
 		return false;
 	}
 	/**
-	 * mSerial is dereferenced without a null check, so every caller that runs this first expects
-	 * RF_Open to have created mSerial.
+	 * A missing mSerial is not blocked, so the callers' next guard, checkCondition, reports it as
+	 * -7.
 	 */
 	private boolean checkSerialBlockState()
 	{
-		if(mSerial.getSerialBlockState()){
+		if(mSerial != null && mSerial.getSerialBlockState()){
 			LogUtil.log(0, true, TAG, "Can't process command. blocked. Other command is processing.");
 			return true;
 		}

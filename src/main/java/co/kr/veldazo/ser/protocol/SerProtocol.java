@@ -2778,7 +2778,7 @@ class SerProtocol {
 			for (int i = 0; i < 4; i++) {
 				nBuffer[i]	= (byte) ((mSettings.getAccessPassword() >> (24 - 8 * i)) & 0xFF);
 			}
-			szBuffer = String.format("%s", mSettings.getAccessPassword() > 0 ? Utils.bytesToHex(nBuffer): "0");
+			szBuffer = String.format("%s", mSettings.getAccessPassword() != 0 ? Utils.bytesToHex(nBuffer): "0");
 			break;
 		case '0':
 			szBuffer = String.format("%d", mSettings.getIdleTime());
@@ -3227,7 +3227,7 @@ class SerProtocol {
 		int band = mSettings.getGlobalBand();
 		int RF_FreqData = 0;
 
-		if (band == 1)	RF_FreqData = 336003840;
+		if (getModuleRegionType(band) == MODULE_TYPE_EU)	RF_FreqData = 336003840;
 		else RF_FreqData = 336003328;
 
 		int nChannelNum = mSettings.getChannelNumber();
@@ -3248,9 +3248,9 @@ class SerProtocol {
 				if(nChannelNum == 0)
 					RF_MacWriteRegister(269,	mSettings.getStartFreq() + (mSettings.getChannelSpacing() * nChannelNum) | (mSettings.getPllDivideRatio() << 16));
 				else if(nChannelNum == 1)
-					RF_MacWriteRegister(269, 0x23dc + (mSettings.getChannelSpacing() * nChannelNum) | (mSettings.getPllDivideRatio() << 16));
+					RF_MacWriteRegister(269, 0x23dc | (mSettings.getPllDivideRatio() << 16));
 				else if(nChannelNum == 2)
-					RF_MacWriteRegister(269, 0x23e8 + (mSettings.getChannelSpacing() * nChannelNum) | (mSettings.getPllDivideRatio() << 16));
+					RF_MacWriteRegister(269, 0x23e8 | (mSettings.getPllDivideRatio() << 16));
 			}
 			else
 				RF_MacWriteRegister(269, 0x23F4 + (mSettings.getChannelSpacing() * (nChannelNum - 3)) | (mSettings.getPllDivideRatio() << 16));
@@ -3424,7 +3424,7 @@ class SerProtocol {
 	}
 	
 	/**
-	 * Sets the SD state for cmd, sends it to the sled and waits. Returns -1 for an unknown command
+	 * Makes the SD state for cmd the only pending state, sends it to the sled and waits. Returns -1 for an unknown command
 	 * or a failed write. Set RTC sends the 4 packed time bytes with the command.
 	 */
 	protected int processSDCmd(byte cmd) {
@@ -3436,6 +3436,7 @@ class SerProtocol {
 		long SDResponseTime = 0;
 		mMemValue.Default();
 		mMemValue.setSDCommand(cmd);
+		SetState(0, GetState());
 		int ac = 0;
 		switch (cmd) {
 		case -128: { // set RTC time
@@ -3547,6 +3548,7 @@ class SerProtocol {
 		long SDResponseTime = 0;
 		mMemValue.Default();
 		mMemValue.setSDCommand(cmd);
+		SetState(0, GetState());
 		int ac = 0;
 		switch (cmd) {
 		case 0: // get version
@@ -3579,6 +3581,7 @@ class SerProtocol {
 		if (!isSledAvailable()) return -1;
 		mMemValue.Default();
 		mMemValue.setSDCommand(cmd);
+		SetState(0, GetState());
 		int ac = 0;
 
 		switch (cmd) {
@@ -3622,6 +3625,7 @@ class SerProtocol {
 		if (!isSledAvailable()) return -1;
 		mMemValue.Default();
 		mMemValue.setSDCommand(cmd);
+		SetState(0, GetState());
 		int ac = 0;
 
 		switch (cmd) {

@@ -37,8 +37,15 @@ public class RadioSettingsTest {
 		reader.RF_Close();
 	}
 
+	/** The reader's protocol object, for the settings that Reader does not expose. */
+	private SerProtocol serial() throws Exception {
+		java.lang.reflect.Field f = Reader.class.getDeclaredField("mSerial");
+		f.setAccessible(true);
+		return (SerProtocol) f.get(reader);
+	}
+
 	@Test
-	public void job7LibrarySettings() {
+	public void job7LibrarySettings() throws Exception {
 		assertEquals(0, reader.RF_SetDutyCycle(300));
 		assertEquals(300, reader.RF_GetDutyCycle());
 		assertEquals(0, reader.RF_SetRssiTrackingState(0));
@@ -48,6 +55,8 @@ public class RadioSettingsTest {
 		assertEquals(0, reader.RF_SetInventorySessionTarget(1));
 		assertEquals(1, reader.RF_GetInventorySessionTarget());
 		assertEquals("5.09.13.5", reader.RF_GetLibVersion());
+		serial().indySetSetting('w', "80000001");
+		assertEquals("80000001", serial().indyGetSetting('w'));
 		reader.RF_SetRssiTrackingState(1);
 		reader.RF_SetSession(0);
 		reader.RF_SetInventorySessionTarget(0);
@@ -157,6 +166,23 @@ public class RadioSettingsTest {
 		assertNotNull(p.await(RF, 22));
 		// only the region read: OEM address and read command
 		assertEquals(frames + 2, p.registerWrites().size());
+	}
+
+	@Test
+	public void carrierWaveUsesTheHoppingTableWords() throws Exception {
+		p.oem.put(172, 9); // an EU-type module
+		assertEquals(9, reader.RF_GetRegion());
+		serial().indyCarrierWaveStart();
+		assertEquals(336003840, (int) p.registers.get(270));
+		serial().indyCarrierWaveStop();
+
+		p.oem.put(172, 13);
+		assertEquals(13, reader.RF_GetRegion());
+		serial().indySetRegSetting('X', "1", null, null, "0");
+		serial().indyCarrierWaveStart();
+		assertEquals(0x23dc | 60 << 16, (int) p.registers.get(269));
+		serial().indyCarrierWaveStop();
+		serial().indySetRegSetting('X', "0", null, null, "0");
 	}
 
 	@Test

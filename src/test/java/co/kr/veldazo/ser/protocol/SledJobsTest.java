@@ -65,6 +65,7 @@ public class SledJobsTest {
 	public void job2Link() throws Exception {
 		assertEquals(1, reader.SD_GetConnectState());
 		assertEquals(-10, reader.SD_Connect());
+		reader.SD_GetBatteryStatus(); // unanswered, so it stays pending
 		assertEquals(0, reader.SD_Disconnect());
 		assertTrue(sent(113));
 
