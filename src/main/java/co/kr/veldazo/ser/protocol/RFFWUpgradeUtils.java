@@ -209,8 +209,9 @@ class RFFWUpgradeUtils {
             fwBuffer = new byte[length];
 
             InputStream ins = new FileInputStream(fwFile);
-            ins.read(fwBuffer);
-            ins.close();
+            try (ins) {
+                ins.read(fwBuffer);
+            }
 
         } catch(Exception e) {
             LogUtil.log(0, true, TAG, "Exception = " + e.toString());

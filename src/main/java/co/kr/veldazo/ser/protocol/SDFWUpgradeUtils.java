@@ -90,8 +90,9 @@ class SDFWUpgradeUtils {
 		
 		try {
 			FileInputStream inputStream = new FileInputStream(file);
-			inputStream.read(pfileBuffer);
-			inputStream.close();
+			try (inputStream) {
+				inputStream.read(pfileBuffer);
+			}
 		} catch(Exception e) {
 			e.printStackTrace();
 			return false;
@@ -201,8 +202,9 @@ class SDFWUpgradeUtils {
                 dwFileSize = (int)file.length();
             pfileBuffer = new byte[dwFileSize];
             inputStream = new FileInputStream(file);
-            inputStream.read(pfileBuffer);
-            inputStream.close();
+            try (inputStream) {
+                inputStream.read(pfileBuffer);
+            }
         } 
         catch (Exception e) 
         {

@@ -307,7 +307,7 @@ class SelectionHelper {
 
 	/**
 	 * 비트 연산을 이용하여 설정값(비트단위)으로 지정된 위치로 시작하여 비트 길이만큼 가공.
-	 * rv는 값으로 전달되므로 호출자에게 반영되지 않는다.
+	 * rv is passed by value, so the updated word is returned.
 	 * @param rv
 	 *            word 데이터(+ Big endian)
 	 * @param va
@@ -317,10 +317,11 @@ class SelectionHelper {
 	 * @param sh
 	 *            클리어 시작 위치
 	 */
-	protected static final void REGISTER_SET_VALUE(int rv, int va, int si, int sh) {
+	protected static final int REGISTER_SET_VALUE(int rv, int va, int si, int sh) {
 		LogUtil.log(3, D, TAG, "REGISTER_SET_VALUE");
 		rv &= ~BIT_FIELD_MASK((si), (sh));
 		rv |= BIT_FIELD_CREATE((va), (si), (sh));
+		return rv;
 	}
 
 	/**
@@ -330,9 +331,9 @@ class SelectionHelper {
 	 * @param va
 	 * 			값
 	 */
-	protected static final void HST_INV_CFG_SET_REP(int rv, int va) {
+	protected static final int HST_INV_CFG_SET_REP(int rv, int va) {
 		LogUtil.log(3, D, TAG, "HST_INV_CFG_SET_REP");
-		REGISTER_SET_VALUE((rv), (va), 8, 6);
+		return REGISTER_SET_VALUE((rv), (va), 8, 6);
 	}
 
 	/**
