@@ -3424,8 +3424,9 @@ class SerProtocol {
 	}
 	
 	/**
-	 * Makes the SD state for cmd the only pending state, sends it to the sled and waits. Returns -1 for an unknown command
-	 * or a failed write. Set RTC sends the 4 packed time bytes with the command.
+	 * Makes the SD state for cmd the only pending state, sends it to the sled and waits. Returns
+	 * -1 for an unknown command or a failed write. Set RTC sends the 4 packed time bytes with the
+	 * command.
 	 */
 	protected int processSDCmd(byte cmd) {
 		LogUtil.log(3, debugEnabled, TAG, "processSDCmd 1");

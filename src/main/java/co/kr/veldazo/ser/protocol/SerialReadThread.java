@@ -108,7 +108,7 @@ class SerialReadThread extends Thread {
 	    		LogUtil.log(3, false, TAG, "PacketAnalyzerThread");
 	    		mRemainRFDataList = new CopyOnWriteArrayList<byte[]>();
 	    		mPacketQueue = new CopyOnWriteArrayList<Packet>();
-	    		mAnalyzerLoop = false;
+	    		mAnalyzerLoop = true;
 
 	            setIgnoreAbort(false);
 	    	}
@@ -137,8 +137,8 @@ class SerialReadThread extends Thread {
 	                
 			@Override
 	        public void run() {
-				// The thread spins on the queue until cancel() clears mAnalyzerLoop.
-				mAnalyzerLoop = true;
+				// The thread spins on the queue until cancel() clears mAnalyzerLoop. The constructor
+				// sets it, so a cancel() made before this thread runs still ends the loop.
 				while (mAnalyzerLoop) {
 					if (mPacketQueue != null && mPacketQueue.size() > 0) {
 						// Iterating a CopyOnWriteArrayList walks a snapshot, so removing p inside
