@@ -182,7 +182,8 @@ public class RadioSettingsTest {
 		serial().indyCarrierWaveStart();
 		assertEquals(0x23dc | 60 << 16, (int) p.registers.get(269));
 		serial().indyCarrierWaveStop();
-		serial().indySetRegSetting('X', "0", null, null, "0");
+		serial().indySetRegSetting('X', "3", null, null, "0");
+		serial().indySetRegSetting('x', "1", null, null, "0");
 	}
 
 	@Test
