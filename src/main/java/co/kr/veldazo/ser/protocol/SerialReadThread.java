@@ -619,10 +619,6 @@ class SerialReadThread extends Thread {
             } while (mClearBuffer && mIsFlush);
             stopClearTimer();
             
-            if (!mIsFlush) {
-            	return;
-            }
-            
             // This drops anything the flush timeout or earlier reads left in the buffers before
             // real parsing starts.
             clearCollections();
