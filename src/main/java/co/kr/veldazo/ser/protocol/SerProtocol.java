@@ -852,174 +852,174 @@ class SerProtocol {
 		state = GetState();
 
 		setResultString("-1");
-		if (state == 66112) { // RS_SD_UPDATE_FW_BEGIN
+		if (state == Constants.RS_SD_UPDATE_FW_BEGIN) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			setResultString(getResult(buffer));
-		} else if (state == 66128) { // RS_SD_UPDATE_FW
+		} else if (state == Constants.RS_SD_UPDATE_FW) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			setResultString(getResult(buffer));
-		} else if (state == 66144) { // RS_SD_UPDATE_FW_END
+		} else if (state == Constants.RS_SD_UPDATE_FW_END) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			setResultString(getResult(buffer));
-		} else if (state == 65552) { // RS_SD_CONNECT
+		} else if (state == Constants.RS_SD_CONNECT) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			setResultString("0");
-		} else if (state == 65568) { // RS_SD_DISCONNECT
+		} else if (state == Constants.RS_SD_DISCONNECT) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			setResultString("0");
-		} else if (state == 65584) { // RS_SD_CONNECT_STATE
+		} else if (state == Constants.RS_SD_CONNECT_STATE) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			setResultString(getPayload(buffer));
-		} else if (state == 66448) { // RS_SD_SLED_RESET_DEFAULT
+		} else if (state == Constants.RS_SD_SLED_RESET_DEFAULT) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			setResultString(getResult(buffer));
-		} else if (state == 66064) { // RS_SD_GET_CHARGE_STATE
+		} else if (state == Constants.RS_SD_GET_CHARGE_STATE) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			setResultString(getPayload(buffer));
-		} else if (state == 66080) { // RS_SD_GET_SERIAL_NUMBER
+		} else if (state == Constants.RS_SD_GET_SERIAL_NUMBER) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getVeriosnPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65616) { // RS_SD_GET_VERSION
+		} else if (state == Constants.RS_SD_GET_VERSION) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getVeriosnPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 66400) { // RS_SD_GET_BT_VERSION
+		} else if (state == Constants.RS_SD_GET_BT_VERSION) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getVeriosnPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 66560) { // RS_SD_GET_BOOTLOADER_VERSION
+		} else if (state == Constants.RS_SD_GET_BOOTLOADER_VERSION) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getVeriosnPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65632) { // RS_SD_GET_BATTERY_STATUS
+		} else if (state == Constants.RS_SD_GET_BATTERY_STATUS) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65648) { // RS_SD_GET_BATCH_TOTAL_COUNT
+		} else if (state == Constants.RS_SD_GET_BATCH_TOTAL_COUNT) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65664) { // RS_SD_GET_BATCH_RECORD
+		} else if (state == Constants.RS_SD_GET_BATCH_RECORD) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65680) { // RS_SD_GET_TRIGGER_MODE
+		} else if (state == Constants.RS_SD_GET_TRIGGER_MODE) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 66384) { // RS_SD_GET_TRIGGER_KEY_ENABLE_STATE
+		} else if (state == Constants.RS_SD_GET_TRIGGER_KEY_ENABLE_STATE) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 66048) { // RS_SD_RFID_REBOOT
+		} else if (state == Constants.RS_SD_RFID_REBOOT) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65792) { // RS_SD_SET_RTC_TIME
+		} else if (state == Constants.RS_SD_SET_RTC_TIME) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65808) { // RS_SD_REMOVE_ALL_BATCH
+		} else if (state == Constants.RS_SD_REMOVE_ALL_BATCH) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65824) { // RS_SD_SET_BUZZER_LEVEL
+		} else if (state == Constants.RS_SD_SET_BUZZER_LEVEL) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65888) { // RS_SD_SET_BUZZER_MUTE
+		} else if (state == Constants.RS_SD_SET_BUZZER_MUTE) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
-		} else if (state == 66336) { // RS_SD_SET_MODE_KEY_ENABLE
+		} else if (state == Constants.RS_SD_SET_MODE_KEY_ENABLE) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65904) { // RS_SD_GET_BUZZER_MUTE
+		} else if (state == Constants.RS_SD_GET_BUZZER_MUTE) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65920) { // RS_SD_GET_BUZZER_LEVEL
+		} else if (state == Constants.RS_SD_GET_BUZZER_LEVEL) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 66368) { // RS_SD_GET_MODE_KEY_ENABLE_STATE
+		} else if (state == Constants.RS_SD_GET_MODE_KEY_ENABLE_STATE) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65936) { // RS_SD_GET_AUTO_SLEEP_TIMEOUT
+		} else if (state == Constants.RS_SD_GET_AUTO_SLEEP_TIMEOUT) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65872) { // RS_SD_SET_TRIGGER_MODE
+		} else if (state == Constants.RS_SD_SET_TRIGGER_MODE) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
-		} else if (state == 66352) { // RS_SD_SET_TRIGGER_KEY_ENABLE
+		} else if (state == Constants.RS_SD_SET_TRIGGER_KEY_ENABLE) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65840) { // RS_SD_SET_AUTO_SLEEP_TIMEOUT
+		} else if (state == Constants.RS_SD_SET_AUTO_SLEEP_TIMEOUT) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
-		} else if (state == 65856) { // RS_SD_GET_RTC_TIME
+		} else if (state == Constants.RS_SD_GET_RTC_TIME) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getRtcPayload(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 66160) { // RS_SD_TEST_LED_COMM
+		} else if (state == Constants.RS_SD_TEST_LED_COMM) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getResult(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 66176) { // RS_SD_TEST_LED_BATT
+		} else if (state == Constants.RS_SD_TEST_LED_BATT) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getResult(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 66192) { // RS_SD_TEST_LED_MODE
+		} else if (state == Constants.RS_SD_TEST_LED_MODE) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getResult(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 66304) { // RS_SD_TEST_LED_POWER
+		} else if (state == Constants.RS_SD_TEST_LED_POWER) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getResult(buffer));
 			else setResultString(Integer.toString(-5));
-		} else if (state == 66320) { // RS_SD_TEST_LED_STATUS
+		} else if (state == Constants.RS_SD_TEST_LED_STATUS) {
 			if (buffer.length < 6) return ret;
 			if (!invalidCommnad(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getResult(buffer));
@@ -1042,7 +1042,7 @@ class SerProtocol {
 		int ac = 0;
 		state = GetState();
 		setResultString("-1");
-		if (state == 32768) { // RS_READ_REGISTER
+		if (state == Constants.RS_READ_REGISTER) {
 			if (buffer.length >= 8) {
 				mMemValue.setAllValues(Utils.integer2(buffer, 3), Utils.integer4(buffer, 7), 0);
 				if (mMemValue.getAddress() == 1798) {
@@ -1114,7 +1114,7 @@ class SerProtocol {
 				}
 			}
 			SetState(0, 32768);
-		} else if (state == 131072) { // RS_READ_OEMDATA
+		} else if (state == Constants.RS_READ_OEMDATA) {
 			if (buffer.length >= 48) {
 				// The OEM reply holds the address at offset 27, the value at 31 and the status at
 				// 47, hence the 48-byte minimum.
@@ -1134,13 +1134,13 @@ class SerProtocol {
 			}
 
 			SetState(0, 131072);
-		} else if (state == 262144) { // RS_WRITE_OEMDATA
+		} else if (state == Constants.RS_WRITE_OEMDATA) {
 			if (buffer.length >= 32) {
 				mMemValue.setStatus(Utils.integer4(buffer, 31));
 				setResultString(Integer.toString(0));
 			}
 			SetState(0, 262144);
-		} else if (state == 524288) { // RS_UPDATE_FW_BEGIN
+		} else if (state == Constants.RS_UPDATE_FW_BEGIN) {
 			if (buffer.length >= 64) {
 				mMemValue.setStatus(buffer[60]);
 				if (mMemValue.getStatus() == 0x0E) {
@@ -1148,7 +1148,7 @@ class SerProtocol {
 				}
 			}
 			SetState(0, 524288);
-		} else if (state == 1048576) { // RS_UPDATE_FW
+		} else if (state == Constants.RS_UPDATE_FW) {
 			if (buffer.length >= 16) {
 				mMemValue.setStatus(buffer[12]);
 				if (mMemValue.getStatus() == 0) {
@@ -1156,7 +1156,7 @@ class SerProtocol {
 				}
 			}
 			SetState(0, 1048576);
-		} else if (state == 2097152) { // RS_UPDATE_FW_END
+		} else if (state == Constants.RS_UPDATE_FW_END) {
 			if (buffer.length >= 16) {
 				mMemValue.setStatus(buffer[12]);
 				if (mMemValue.getStatus() == 0x0A || mMemValue.getStatus() == 0x09) {
@@ -3353,7 +3353,7 @@ class SerProtocol {
 		// Each firmware step waits up to 2600 ms for the sled reply. It returns the result byte as
 		// an int, or -1 on a failed write or no result.
 		SetState(0, GetState());
-		SetState(66112, 0);
+		SetState(Constants.RS_SD_UPDATE_FW_BEGIN, 0);
 		int ac = writeSled(b);
 		if (ac <= 0) return -1;
 		startSDResponseThread(2500);
@@ -3366,7 +3366,7 @@ class SerProtocol {
 	public int sledFWUpdateCmdProcess(byte[] b) {
 		Utils.delay(10);
 		SetState(0, GetState());
-		SetState(66128, 0);
+		SetState(Constants.RS_SD_UPDATE_FW, 0);
 		int ac = writeSled(b);
 		if (ac <= 0) return -1;
 		startSDResponseThread(2500);
@@ -3378,7 +3378,7 @@ class SerProtocol {
 
 	public int sledFWUpdateEndCmdProcess(byte[] b) {
 		SetState(0, GetState());
-		SetState(66144, 0);
+		SetState(Constants.RS_SD_UPDATE_FW_END, 0);
 		int ac = writeSled(b);
 		if (ac <= 0) return -1;
 		startSDResponseThread(2500);
@@ -3440,8 +3440,8 @@ class SerProtocol {
 		SetState(0, GetState());
 		int ac = 0;
 		switch (cmd) {
-		case -128: { // set RTC time
-			SetState(65792, 0);
+		case Constants.SDCmd.SET_RTC_TIME: {
+			SetState(Constants.RS_SD_SET_RTC_TIME, 0);
 			byte[] data = getCurrentTime();
 			ac = writeSled(new byte[] {cmd, data[0], data[1], data[2], data[3]});
 			if (ac <= 0) return -1;
@@ -3450,72 +3450,72 @@ class SerProtocol {
 				return -1;
 			return Utils.StrToInt(getResultString());
 		}
-		case -124: // remove all batch
-			SetState(65808, 0);
+		case Constants.SDCmd.REMOVE_ALL_BATCH:
+			SetState(Constants.RS_SD_REMOVE_ALL_BATCH, 0);
 			SDResponseTime = 10000;
 			break;
-		case -111: // RFID reboot
-			SetState(66048, 0);
+		case Constants.SDCmd.RFID_REBOOT:
+			SetState(Constants.RS_SD_RFID_REBOOT, 0);
 			break;
-		case -96: // sled reset default
+		case Constants.SDCmd.SLED_RESET_DEFAULT:
 			SDResponseTime = 1000;
-			SetState(66448, 0);
+			SetState(Constants.RS_SD_SLED_RESET_DEFAULT, 0);
 			break;
-		case -31: // test LED comm
+		case Constants.SDCmd.TEST_LED_COMM:
 			SDResponseTime = 2500;
-			SetState(66160, 0);
+			SetState(Constants.RS_SD_TEST_LED_COMM, 0);
 			break;
-		case -30: // test LED batt
+		case Constants.SDCmd.TEST_LED_BATT:
 			SDResponseTime = 2500;
-			SetState(66176, 0);
+			SetState(Constants.RS_SD_TEST_LED_BATT, 0);
 			break;
-		case -29: // test LED mode
+		case Constants.SDCmd.TEST_LED_MODE:
 			SDResponseTime = 2500;
-			SetState(66192, 0);
+			SetState(Constants.RS_SD_TEST_LED_MODE, 0);
 			break;
-		case -28: // test LED power
+		case Constants.SDCmd.TEST_LED_POWER:
 			SDResponseTime = 2500;
-			SetState(66304, 0);
+			SetState(Constants.RS_SD_TEST_LED_POWER, 0);
 			break;
-		case -27: // test LED status
+		case Constants.SDCmd.TEST_LED_STATUS:
 			SDResponseTime = 2500;
-			SetState(66320, 0);
+			SetState(Constants.RS_SD_TEST_LED_STATUS, 0);
 			break;
-		case 1: // get battery status
-			SetState(65632, 0);
+		case Constants.SDCmd.GET_BATTERY_STATUS:
+			SetState(Constants.RS_SD_GET_BATTERY_STATUS, 0);
 			break;
-		case 2: // get batch total count
-			SetState(65648, 0);
+		case Constants.SDCmd.GET_BATCH_TOTAL_COUNT:
+			SetState(Constants.RS_SD_GET_BATCH_TOTAL_COUNT, 0);
 			break;
-		case 7: // get trigger mode
-			SetState(65680, 0);
+		case Constants.SDCmd.GET_TRIGGER_MODE:
+			SetState(Constants.RS_SD_GET_TRIGGER_MODE, 0);
 			break;
-		case 8: // get connect state
-			SetState(65584, 0);
+		case Constants.SDCmd.GET_CONNECT_STATE:
+			SetState(Constants.RS_SD_CONNECT_STATE, 0);
 			break;
-		case 17: // get buzzer level
-			SetState(65920, 0);
+		case Constants.SDCmd.GET_BUZZER_LEVEL:
+			SetState(Constants.RS_SD_GET_BUZZER_LEVEL, 0);
 			break;
-		case 18: // get auto sleep timeout
-			SetState(65936, 0);
+		case Constants.SDCmd.GET_AUTO_SLEEP_TIMEOUT:
+			SetState(Constants.RS_SD_GET_AUTO_SLEEP_TIMEOUT, 0);
 			break;
-		case 19: // get buzzer mute
-			SetState(65904, 0);
+		case Constants.SDCmd.GET_BUZZER_MUTE:
+			SetState(Constants.RS_SD_GET_BUZZER_MUTE, 0);
 			break;
-		case 20: // get charge state
-			SetState(66064, 0);
+		case Constants.SDCmd.GET_CHARGE_STATE:
+			SetState(Constants.RS_SD_GET_CHARGE_STATE, 0);
 			break;
-		case 21: // get mode key enable state
-			SetState(66368, 0);
+		case Constants.SDCmd.GET_MODE_KEY_ENABLE_STATE:
+			SetState(Constants.RS_SD_GET_MODE_KEY_ENABLE_STATE, 0);
 			break;
-		case 22: // get trigger key enable state
-			SetState(66384, 0);
+		case Constants.SDCmd.GET_TRIGGER_KEY_ENABLE_STATE:
+			SetState(Constants.RS_SD_GET_TRIGGER_KEY_ENABLE_STATE, 0);
 			break;
-		case 112: // connect
-			SetState(65552, 0);
+		case Constants.SDCmd.CONNECT:
+			SetState(Constants.RS_SD_CONNECT, 0);
 			break;
-		case 113: // disconnect
-			SetState(65568, 0);
+		case Constants.SDCmd.DISCONNECT:
+			SetState(Constants.RS_SD_DISCONNECT, 0);
 			break;
 		default:
             SetState(0, GetState());
@@ -3532,7 +3532,7 @@ class SerProtocol {
 		else ac = Utils.StrToInt(getResultString());
 
 		// A successful connect is followed by a 200 ms pause and a reload of every radio setting.
-		if (cmd == 112 && ac == 0) {
+		if (cmd == Constants.SDCmd.CONNECT && ac == 0) {
 			Utils.delay(200);
 			loadSettings();
 		}
@@ -3552,20 +3552,20 @@ class SerProtocol {
 		SetState(0, GetState());
 		int ac = 0;
 		switch (cmd) {
-		case 0: // get version
-			SetState(65616, 0);
+		case Constants.SDCmd.GET_VERSION:
+			SetState(Constants.RS_SD_GET_VERSION, 0);
 			break;
-		case 9: // get serial number
-			SetState(66080, 0);
+		case Constants.SDCmd.GET_SERIAL_NUMBER:
+			SetState(Constants.RS_SD_GET_SERIAL_NUMBER, 0);
 			break;
-		case 16: // get RTC time
-			SetState(65856, 0);
+		case Constants.SDCmd.GET_RTC_TIME:
+			SetState(Constants.RS_SD_GET_RTC_TIME, 0);
 			break;
-		case 23: // get BT version
-			SetState(66400, 0);
+		case Constants.SDCmd.GET_BT_FW_VERSION:
+			SetState(Constants.RS_SD_GET_BT_VERSION, 0);
 			break;
-        case 24: // get bootloader version
-            SetState(66560, 0);
+        case Constants.SDCmd.GET_BOOTLOADER_VERSION:
+            SetState(Constants.RS_SD_GET_BOOTLOADER_VERSION, 0);
             break;
 		default:
             SetState(0, GetState());
@@ -3586,23 +3586,23 @@ class SerProtocol {
 		int ac = 0;
 
 		switch (cmd) {
-		case -123: // set buzzer level
-			SetState(65824, 0);
+		case Constants.SDCmd.SET_BUZZER_LEVEL:
+			SetState(Constants.RS_SD_SET_BUZZER_LEVEL, 0);
 			break;
-		case -122: // set auto sleep timeout
-			SetState(65840, 0);
+		case Constants.SDCmd.SET_AUTO_SLEEP_TIMEOUT:
+			SetState(Constants.RS_SD_SET_AUTO_SLEEP_TIMEOUT, 0);
 			break;
-		case -119: // set buzzer mute
-			SetState(65888, 0);
+		case Constants.SDCmd.SET_BUZZER_MUTE:
+			SetState(Constants.RS_SD_SET_BUZZER_MUTE, 0);
 			break;
-		case -112: // set trigger mode
-			SetState(65872, 0);
+		case Constants.SDCmd.SET_TRIGGER_MODE:
+			SetState(Constants.RS_SD_SET_TRIGGER_MODE, 0);
 			break;
-		case -109: // set mode key enable
-			SetState(66336, 0);
+		case Constants.SDCmd.SET_MODE_KEY_ENABLE:
+			SetState(Constants.RS_SD_SET_MODE_KEY_ENABLE, 0);
 			break;
-		case -108: // set trigger key enable
-			SetState(66352, 0);
+		case Constants.SDCmd.SET_TRIGGER_KEY_ENABLE:
+			SetState(Constants.RS_SD_SET_TRIGGER_KEY_ENABLE, 0);
 			break;
 		default:
             SetState(0, GetState());
@@ -3630,8 +3630,8 @@ class SerProtocol {
 		int ac = 0;
 
 		switch (cmd) {
-		case 3: // get batch record
-			SetState(65664, 0);
+		case Constants.SDCmd.GET_BATCH_RECORD:
+			SetState(Constants.RS_SD_GET_BATCH_RECORD, 0);
 			break;
 		default:
             SetState(0, GetState());
@@ -3864,116 +3864,116 @@ class SerProtocol {
     private boolean invalidCommnad(int state, byte cmd) {
     	boolean result = false;
     	switch (state) {
-	    case 65552: // RS_SD_CONNECT
-	    	if (cmd == 112) result = true;
+	    case Constants.RS_SD_CONNECT:
+	    	if (cmd == Constants.SDCmd.CONNECT) result = true;
 	    	break;
-	    case 65568: // RS_SD_DISCONNECT
-	    	if (cmd == 113) result = true;
+	    case Constants.RS_SD_DISCONNECT:
+	    	if (cmd == Constants.SDCmd.DISCONNECT) result = true;
 	    	break;
-	    case 65584: // RS_SD_CONNECT_STATE
-	    	if (cmd == 8) result = true;
+	    case Constants.RS_SD_CONNECT_STATE:
+	    	if (cmd == Constants.SDCmd.GET_CONNECT_STATE) result = true;
 	    	break;
-	    case 65616: // RS_SD_GET_VERSION
-	    	if (cmd == 0) result = true;
+	    case Constants.RS_SD_GET_VERSION:
+	    	if (cmd == Constants.SDCmd.GET_VERSION) result = true;
 	    	break;
-	    case 65632: // RS_SD_GET_BATTERY_STATUS
-	    	if (cmd == 1) result = true;
+	    case Constants.RS_SD_GET_BATTERY_STATUS:
+	    	if (cmd == Constants.SDCmd.GET_BATTERY_STATUS) result = true;
 	    	break;
-	    case 65648: // RS_SD_GET_BATCH_TOTAL_COUNT
-	    	if (cmd == 2) result = true;
+	    case Constants.RS_SD_GET_BATCH_TOTAL_COUNT:
+	    	if (cmd == Constants.SDCmd.GET_BATCH_TOTAL_COUNT) result = true;
 	    	break;
-	    case 65664: // RS_SD_GET_BATCH_RECORD
-	    	if (cmd == 3) result = true;
+	    case Constants.RS_SD_GET_BATCH_RECORD:
+	    	if (cmd == Constants.SDCmd.GET_BATCH_RECORD) result = true;
 	    	break;
-	    case 65680: // RS_SD_GET_TRIGGER_MODE
-	    	if (cmd == 7) result = true;
+	    case Constants.RS_SD_GET_TRIGGER_MODE:
+	    	if (cmd == Constants.SDCmd.GET_TRIGGER_MODE) result = true;
 	    	break;
-	    case 65792: // RS_SD_SET_RTC_TIME
-	    	if (cmd == -128) result = true;
+	    case Constants.RS_SD_SET_RTC_TIME:
+	    	if (cmd == Constants.SDCmd.SET_RTC_TIME) result = true;
 	    	break;
-	    case 65808: // RS_SD_REMOVE_ALL_BATCH
-	    	if (cmd == -124) result = true;
+	    case Constants.RS_SD_REMOVE_ALL_BATCH:
+	    	if (cmd == Constants.SDCmd.REMOVE_ALL_BATCH) result = true;
 	    	break;
-	    case 65824: // RS_SD_SET_BUZZER_LEVEL
-	    	if (cmd == -123) result = true;
+	    case Constants.RS_SD_SET_BUZZER_LEVEL:
+	    	if (cmd == Constants.SDCmd.SET_BUZZER_LEVEL) result = true;
 	    	break;
-	    case 65840: // RS_SD_SET_AUTO_SLEEP_TIMEOUT
-	    	if (cmd == -122) result = true;
+	    case Constants.RS_SD_SET_AUTO_SLEEP_TIMEOUT:
+	    	if (cmd == Constants.SDCmd.SET_AUTO_SLEEP_TIMEOUT) result = true;
 	    	break;
-	    case 65856: // RS_SD_GET_RTC_TIME
-	    	if (cmd == 16) result = true;
+	    case Constants.RS_SD_GET_RTC_TIME:
+	    	if (cmd == Constants.SDCmd.GET_RTC_TIME) result = true;
 	    	break;
-	    case 65872: // RS_SD_SET_TRIGGER_MODE
-	    	if (cmd == -112) result = true;
+	    case Constants.RS_SD_SET_TRIGGER_MODE:
+	    	if (cmd == Constants.SDCmd.SET_TRIGGER_MODE) result = true;
 	    	break;
-	    case 65888: // RS_SD_SET_BUZZER_MUTE
-	    	if (cmd == -119) result = true;
+	    case Constants.RS_SD_SET_BUZZER_MUTE:
+	    	if (cmd == Constants.SDCmd.SET_BUZZER_MUTE) result = true;
 	    	break;
-	    case 65904: // RS_SD_GET_BUZZER_MUTE
-	    	if (cmd == 19) result = true;
+	    case Constants.RS_SD_GET_BUZZER_MUTE:
+	    	if (cmd == Constants.SDCmd.GET_BUZZER_MUTE) result = true;
 	    	break;
-	    case 65920: // RS_SD_GET_BUZZER_LEVEL
-	    	if (cmd == 17) result = true;
+	    case Constants.RS_SD_GET_BUZZER_LEVEL:
+	    	if (cmd == Constants.SDCmd.GET_BUZZER_LEVEL) result = true;
 	    	break;
-	    case 65936: // RS_SD_GET_AUTO_SLEEP_TIMEOUT
-	    	if (cmd == 18) result = true;
+	    case Constants.RS_SD_GET_AUTO_SLEEP_TIMEOUT:
+	    	if (cmd == Constants.SDCmd.GET_AUTO_SLEEP_TIMEOUT) result = true;
 	    	break;
-	    case 66048: // RS_SD_RFID_REBOOT
-	    	if (cmd == -111) result = true;
+	    case Constants.RS_SD_RFID_REBOOT:
+	    	if (cmd == Constants.SDCmd.RFID_REBOOT) result = true;
 	    	break;
-	    case 66064: // RS_SD_GET_CHARGE_STATE
-	    	if (cmd == 20) result = true;
+	    case Constants.RS_SD_GET_CHARGE_STATE:
+	    	if (cmd == Constants.SDCmd.GET_CHARGE_STATE) result = true;
 	    	break;
-	    case 66080: // RS_SD_GET_SERIAL_NUMBER
-	    	if (cmd == 9) result = true;
+	    case Constants.RS_SD_GET_SERIAL_NUMBER:
+	    	if (cmd == Constants.SDCmd.GET_SERIAL_NUMBER) result = true;
 	    	break;
-	    case 66112: // RS_SD_UPDATE_FW_BEGIN
-	    	if (cmd == -15) result = true;
+	    case Constants.RS_SD_UPDATE_FW_BEGIN:
+	    	if (cmd == Constants.SDCmd.UPDATE_SD_BEGIN) result = true;
 	    	break;
-	    case 66128: // RS_SD_UPDATE_FW
-	    	if (cmd == -14) result = true;
+	    case Constants.RS_SD_UPDATE_FW:
+	    	if (cmd == Constants.SDCmd.UPDATE_SD) result = true;
 	    	break;
-	    case 66144: // RS_SD_UPDATE_FW_END
-	    	if (cmd == -13) result = true;
+	    case Constants.RS_SD_UPDATE_FW_END:
+	    	if (cmd == Constants.SDCmd.UPDATE_SD_END) result = true;
 	    	break;
-	    case 66160: // RS_SD_TEST_LED_COMM
-	    	if (cmd == -31) result = true;
+	    case Constants.RS_SD_TEST_LED_COMM:
+	    	if (cmd == Constants.SDCmd.TEST_LED_COMM) result = true;
 	    	break;
-	    case 66176: // RS_SD_TEST_LED_BATT
-	    	if (cmd == -30) result = true;
+	    case Constants.RS_SD_TEST_LED_BATT:
+	    	if (cmd == Constants.SDCmd.TEST_LED_BATT) result = true;
 	    	break;
-	    case 66192: // RS_SD_TEST_LED_MODE
-	    	if (cmd == -29) result = true;
+	    case Constants.RS_SD_TEST_LED_MODE:
+	    	if (cmd == Constants.SDCmd.TEST_LED_MODE) result = true;
 	    	break;
-	    case 66304: // RS_SD_TEST_LED_POWER
-	    	if (cmd == -28) result = true;
+	    case Constants.RS_SD_TEST_LED_POWER:
+	    	if (cmd == Constants.SDCmd.TEST_LED_POWER) result = true;
 	    	break;
-	    case 66320: // RS_SD_TEST_LED_STATUS
-	    	if (cmd == -27) result = true;
+	    case Constants.RS_SD_TEST_LED_STATUS:
+	    	if (cmd == Constants.SDCmd.TEST_LED_STATUS) result = true;
 	    	break;
-	    case 66336: // RS_SD_SET_MODE_KEY_ENABLE
-	    	if (cmd == -109) result = true;
+	    case Constants.RS_SD_SET_MODE_KEY_ENABLE:
+	    	if (cmd == Constants.SDCmd.SET_MODE_KEY_ENABLE) result = true;
 	    	break;
-	    case 66352: // RS_SD_SET_TRIGGER_KEY_ENABLE
-	    	if (cmd == -108) result = true;
+	    case Constants.RS_SD_SET_TRIGGER_KEY_ENABLE:
+	    	if (cmd == Constants.SDCmd.SET_TRIGGER_KEY_ENABLE) result = true;
 	    	break;
-	    case 66368: // RS_SD_GET_MODE_KEY_ENABLE_STATE
-	    	if (cmd == 21) result = true;
+	    case Constants.RS_SD_GET_MODE_KEY_ENABLE_STATE:
+	    	if (cmd == Constants.SDCmd.GET_MODE_KEY_ENABLE_STATE) result = true;
 	    	break;
-	    case 66384: // RS_SD_GET_TRIGGER_KEY_ENABLE_STATE
-	    	if (cmd == 22) result = true;
+	    case Constants.RS_SD_GET_TRIGGER_KEY_ENABLE_STATE:
+	    	if (cmd == Constants.SDCmd.GET_TRIGGER_KEY_ENABLE_STATE) result = true;
 	    	break;
-        case 66400: // RS_SD_GET_BT_VERSION
-            if (cmd == 23) result = true;
+        case Constants.RS_SD_GET_BT_VERSION:
+            if (cmd == Constants.SDCmd.GET_BT_FW_VERSION) result = true;
             break;
-        case 66448: // RS_SD_SLED_RESET_DEFAULT
-            if (cmd == -96) result = true;
+        case Constants.RS_SD_SLED_RESET_DEFAULT:
+            if (cmd == Constants.SDCmd.SLED_RESET_DEFAULT) result = true;
             break;
-        case 66560: // RS_SD_GET_BOOTLOADER_VERSION
-            if (cmd == 24) result = true;
+        case Constants.RS_SD_GET_BOOTLOADER_VERSION:
+            if (cmd == Constants.SDCmd.GET_BOOTLOADER_VERSION) result = true;
             break;
     	// Carrier-on accepts any command byte.
-    	case 134217728: // RS_CARRIER_ON
+    	case Constants.RS_CARRIER_ON:
     		result = true;
     		break;
     	default:
