@@ -45,7 +45,7 @@ class Constants extends SDConsts {
     protected static final int RS_KILL = 0x100;
     protected static final int RS_BLOCKWRITE = 0x1000;
     protected static final int RS_BLOCKERASE = 0x2000;
-    protected static final int RS_BLCOKPERMALOCK = 0x4000;
+    protected static final int RS_BLOCKPERMALOCK = 0x4000;
     protected static final int RS_READ_REGISTER = 0x8000;
     protected static final int RS_WRITE_REGISTER = 0x10000;
     protected static final int RS_READ_OEMDATA = 0x20000;
@@ -122,7 +122,7 @@ class Constants extends SDConsts {
      */
     protected static final int RS_ACCESS =
         RS_READ | RS_WRITE | RS_LOCK | RS_KILL
-            | RS_BLOCKWRITE | RS_BLOCKERASE | RS_BLCOKPERMALOCK;
+            | RS_BLOCKWRITE | RS_BLOCKERASE | RS_BLOCKPERMALOCK;
     /**
      * Works out to 0x23FF1F0. It leaves out the trigger and low-battery bits, RS_SD_COMMAND,
      * RS_CARRIER_ON and RS_EXIT.

@@ -21,7 +21,7 @@ class RFFWUpgradeUtils {
     private static final int SEND_PACKET_PAYLOAD_MAX_SIZE = 44;
 
     //fixed target addr
-    private static final long TARTGET_START_ADDR = 0x104000L;
+    private static final long TARGET_START_ADDR = 0x104000L;
 
 
     private SerProtocol mSerial = null;
@@ -254,7 +254,7 @@ class RFFWUpgradeUtils {
             packet = new byte[SEND_PACKET_MAX_SIZE];
             System.arraycopy(defaultPacket, 0, packet, 0, packetSize);
 
-            long targetAddr = TARTGET_START_ADDR;
+            long targetAddr = TARGET_START_ADDR;
 
             int cnt = 0;
             int remainSize = length;

@@ -57,7 +57,7 @@ class SerProtocol {
     protected static final int MSG_LOCK_IDLE_TIME = 23;
     protected static final int MSG_KILL_IDLE_TIME = 24;
     protected static final int MSG_BLOCKWRITE_IDLE_TIME = 25;
-    protected static final int MSG_BLOCKPERMALLOCK_IDLE_TIME = 26;
+    protected static final int MSG_BLOCKPERMALOCK_IDLE_TIME = 26;
     protected static final int MSG_BLOCKERASE_IDLE_TIME = 27;
     protected static final int MSG_UPDATE_SD_BOOT = 31;
 
@@ -159,7 +159,7 @@ class SerProtocol {
 				SetState(4096, 0);
 				RF_MacWriteRegister(61440, 31);break;
 			}
-			case MSG_BLOCKPERMALLOCK_IDLE_TIME: {
+			case MSG_BLOCKPERMALOCK_IDLE_TIME: {
 				SetState(16384, 0);
 				RF_MacWriteRegister(61440, 46);break;
 			}
@@ -545,8 +545,8 @@ class SerProtocol {
 	 * Returns the payload as characters, one per byte, so 35 2E 30 gives "5.0". A malformed length
 	 * gives an empty string, not null.
 	 */
-	private String getVeriosnPayload(byte[] b) {
-		LogUtil.log(3, debugEnabled, TAG, "getVeriosnPayload");
+	private String getVersionPayload(byte[] b) {
+		LogUtil.log(3, debugEnabled, TAG, "getVersionPayload");
 		int v;
 		StringBuilder s = new StringBuilder();
 		byte[] dum;
@@ -854,174 +854,174 @@ class SerProtocol {
 		setResultString("-1");
 		if (state == Constants.RS_SD_UPDATE_FW_BEGIN) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			setResultString(getResult(buffer));
 		} else if (state == Constants.RS_SD_UPDATE_FW) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			setResultString(getResult(buffer));
 		} else if (state == Constants.RS_SD_UPDATE_FW_END) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			setResultString(getResult(buffer));
 		} else if (state == Constants.RS_SD_CONNECT) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			setResultString("0");
 		} else if (state == Constants.RS_SD_DISCONNECT) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			setResultString("0");
 		} else if (state == Constants.RS_SD_CONNECT_STATE) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			setResultString(getPayload(buffer));
 		} else if (state == Constants.RS_SD_SLED_RESET_DEFAULT) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			setResultString(getResult(buffer));
 		} else if (state == Constants.RS_SD_GET_CHARGE_STATE) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			setResultString(getPayload(buffer));
 		} else if (state == Constants.RS_SD_GET_SERIAL_NUMBER) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
-			if (isConnected(buffer)) setResultString(getVeriosnPayload(buffer));
+			if (!isExpectedCommand(state,buffer[5])) return ret;
+			if (isConnected(buffer)) setResultString(getVersionPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_GET_VERSION) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
-			if (isConnected(buffer)) setResultString(getVeriosnPayload(buffer));
+			if (!isExpectedCommand(state,buffer[5])) return ret;
+			if (isConnected(buffer)) setResultString(getVersionPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_GET_BT_VERSION) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
-			if (isConnected(buffer)) setResultString(getVeriosnPayload(buffer));
+			if (!isExpectedCommand(state,buffer[5])) return ret;
+			if (isConnected(buffer)) setResultString(getVersionPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_GET_BOOTLOADER_VERSION) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
-			if (isConnected(buffer)) setResultString(getVeriosnPayload(buffer));
+			if (!isExpectedCommand(state,buffer[5])) return ret;
+			if (isConnected(buffer)) setResultString(getVersionPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_GET_BATTERY_STATUS) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_GET_BATCH_TOTAL_COUNT) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_GET_BATCH_RECORD) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_GET_TRIGGER_MODE) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_GET_TRIGGER_KEY_ENABLE_STATE) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_RFID_REBOOT) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_SET_RTC_TIME) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_REMOVE_ALL_BATCH) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_SET_BUZZER_LEVEL) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_SET_BUZZER_MUTE) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_SET_MODE_KEY_ENABLE) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_GET_BUZZER_MUTE) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_GET_BUZZER_LEVEL) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_GET_MODE_KEY_ENABLE_STATE) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_GET_AUTO_SLEEP_TIMEOUT) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_SET_TRIGGER_MODE) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_SET_TRIGGER_KEY_ENABLE) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_SET_AUTO_SLEEP_TIMEOUT) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString("0");
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_GET_RTC_TIME) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getRtcPayload(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_TEST_LED_COMM) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getResult(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_TEST_LED_BATT) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getResult(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_TEST_LED_MODE) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getResult(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_TEST_LED_POWER) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getResult(buffer));
 			else setResultString(Integer.toString(-5));
 		} else if (state == Constants.RS_SD_TEST_LED_STATUS) {
 			if (buffer.length < 6) return ret;
-			if (!invalidCommnad(state,buffer[5])) return ret;
+			if (!isExpectedCommand(state,buffer[5])) return ret;
 			if (isConnected(buffer)) setResultString(getResult(buffer));
 			else setResultString(Integer.toString(-5));
 		}
@@ -1229,7 +1229,7 @@ class SerProtocol {
 							} else if (state == 4096) {
 								mSerialHandler.sendEmptyMessageDelayed(MSG_BLOCKWRITE_IDLE_TIME, mSettings.getIdleTime());
 							} else if (state == 16384) {
-								mSerialHandler.sendEmptyMessageDelayed(MSG_BLOCKPERMALLOCK_IDLE_TIME, mSettings.getIdleTime());
+								mSerialHandler.sendEmptyMessageDelayed(MSG_BLOCKPERMALOCK_IDLE_TIME, mSettings.getIdleTime());
 							} else if (state == 8192) {
 								mSerialHandler.sendEmptyMessageDelayed(MSG_BLOCKERASE_IDLE_TIME, mSettings.getIdleTime());
 							}
@@ -1561,7 +1561,7 @@ class SerProtocol {
 	 * Returns true only if the summed results of the writes to 2304 and 2305 are positive.
 	 */
 	protected boolean enableSelection(boolean enable, char cmd) {
-		LogUtil.log(3, debugEnabled, TAG, "enableSelction");
+		LogUtil.log(3, debugEnabled, TAG, "enableSelection");
 		int registerValue = 0;
 		int ret = -1;
 		if (enable) {
@@ -3861,7 +3861,7 @@ class SerProtocol {
 	}
 
     // true when the response command byte matches the command expected in this state
-    private boolean invalidCommnad(int state, byte cmd) {
+    private boolean isExpectedCommand(int state, byte cmd) {
     	boolean result = false;
     	switch (state) {
 	    case Constants.RS_SD_CONNECT:
@@ -3980,7 +3980,7 @@ class SerProtocol {
         	break;
     	}
     	
-    	LogUtil.log(3, debugEnabled, TAG, "invalidCommnad result = " + result + " state = " + ConvertStateToString(state)+ " cmd = " + cmd);
+    	LogUtil.log(3, debugEnabled, TAG, "isExpectedCommand result = " + result + " state = " + ConvertStateToString(state)+ " cmd = " + cmd);
     	return result;
     }
 
@@ -4016,7 +4016,7 @@ class SerProtocol {
             stateStr = "RS_BLOCKERASE";
             break;
         case 16384 :
-            stateStr = "RS_BLCOKPERMALOCK";
+            stateStr = "RS_BLOCKPERMALOCK";
             break;
         case 32768 :
             stateStr = "RS_READ_REGISTER";

@@ -640,7 +640,7 @@ class SerialReadThread extends Thread {
 					System.arraycopy(mData, 0, packetData, 0, nReceive);
 					
 					/*Send to PacketAnalyzerThread from receiving data.*/					
-					Utils.printReadtByte(packetData, nReceive);
+					Utils.printReadByte(packetData, nReceive);
 					// After a header, checksum or index error, incoming bytes are read and dropped
 					// until no data arrives for one interval. Each chunk restarts the timer, and
 					// ackTimeout then ends this loop.

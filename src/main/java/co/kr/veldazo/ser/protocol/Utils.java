@@ -246,7 +246,7 @@ class Utils {
 	    return nAccessPwd;
         }
 
-    protected static void printReadtByte(byte[] bytes, int length) {
+    protected static void printReadByte(byte[] bytes, int length) {
 		if(D) {
 			String str = null;
 			str = bytesToHex(bytes);
