@@ -137,35 +137,35 @@ class SerProtocol {
 			// The idle-time messages reissue the pending command through the command register
 			// 61440. Apart from inventory, each first sets its state bit again.
 			case MSG_INVENTORY_IDLE_TIME: {
-				if ((GetState() & 16) > 0) RF_MacWriteRegister(61440, 15);break;
+				if ((GetState() & Constants.RS_INVENTORY) > 0) RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6CINV);break;
 			}
 			case MSG_READ_IDLE_TIME:  {
-				SetState(32, 0);
-				RF_MacWriteRegister(61440, 16);break;
+				SetState(Constants.RS_READ, 0);
+				RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6CREAD);break;
 			}
 			case MSG_WRITE_IDLE_TIME: {
-				SetState(64, 0);
-				RF_MacWriteRegister(61440, 17);break;
+				SetState(Constants.RS_WRITE, 0);
+				RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6CWRITE);break;
 			}
 			case MSG_LOCK_IDLE_TIME: {
-				SetState(128, 0);
-				RF_MacWriteRegister(61440, 18);break;
+				SetState(Constants.RS_LOCK, 0);
+				RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6CLOCK);break;
 			}
 			case MSG_KILL_IDLE_TIME: {
-				SetState(256, 0);
-				RF_MacWriteRegister(61440, 19);break;
+				SetState(Constants.RS_KILL, 0);
+				RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6CKILL);break;
 			}
 			case MSG_BLOCKWRITE_IDLE_TIME: {
-				SetState(4096, 0);
-				RF_MacWriteRegister(61440, 31);break;
+				SetState(Constants.RS_BLOCKWRITE, 0);
+				RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6BLOCKWRITE);break;
 			}
 			case MSG_BLOCKPERMALOCK_IDLE_TIME: {
-				SetState(16384, 0);
-				RF_MacWriteRegister(61440, 46);break;
+				SetState(Constants.RS_BLOCKPERMALOCK, 0);
+				RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_OPTION_BLOCK_PERMALOCK);break;
 			}
 			case MSG_BLOCKERASE_IDLE_TIME: {
-				SetState(8192, 0);
-				RF_MacWriteRegister(61440, 30);break;
+				SetState(Constants.RS_BLOCKERASE, 0);
+				RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6BLOCKERASE);break;
 			}
 			default:
 				break;
@@ -647,7 +647,7 @@ class SerProtocol {
 	/**
 	 * The last ack sent by writeSledAck. Byte 0 is the destination, equal to DST_ID_SLED.
 	 */
-	private byte[] mLatestAck = {0,0x20,0x00};
+	private byte[] mLatestAck = {DST_ID_SLED, Constants.SDCmd.SLED_ACK, 0x00};
 
 	private void saveLatestAck(boolean b) {
 		if (b)
@@ -666,7 +666,7 @@ class SerProtocol {
 	 */
 	protected int writeSledAck(boolean b) {
 		saveLatestAck(b);
-		byte[] ack = {0,(byte) 0x20,0x00};
+		byte[] ack = {DST_ID_SLED, Constants.SDCmd.SLED_ACK, 0x00};
 		if (b)
 			ack[2] =  1;
 		else
@@ -1045,16 +1045,16 @@ class SerProtocol {
 		if (state == Constants.RS_READ_REGISTER) {
 			if (buffer.length >= 8) {
 				mMemValue.setAllValues(Utils.integer2(buffer, 3), Utils.integer4(buffer, 7), 0);
-				if (mMemValue.getAddress() == 1798) {
+				if (mMemValue.getAddress() == Constants.HST_ANT_DESC_RFPOWER) {
 					ac = Utils.integer4(buffer, 7);
 					if (ac != -1) mSettings.setPowerLevel(ac);
 					// The power register value is reported divided by 10, so 300 becomes "30".
 					setResultString(Integer.toString(mSettings.getPowerLevel()/10));
-				} else if (mMemValue.getAddress() == 2309) {
+				} else if (mMemValue.getAddress() == Constants.HST_INV_ALG_PARM_2) {
 					ac = Utils.integer4(buffer, 7);
 					if (ac != -1) mSettings.setToggle(ac);
 					setResultString(Integer.toString(mSettings.getToggle()));
-				} else if (mMemValue.getAddress() == 2307) {
+				} else if (mMemValue.getAddress() == Constants.HST_INV_ALG_PARM_0) {
 					ac = Utils.integer4(buffer, 7);
 					//0 - 3:startQ
 					//4 - 7:maxQ
@@ -1071,11 +1071,11 @@ class SerProtocol {
 					} else if (mMemValue.getRFCommand() == 'N') {
 						setResultString(Integer.toString(mSettings.getMaxQValue()));
 					}
-				} else if (mMemValue.getAddress() == 1797) {
+				} else if (mMemValue.getAddress() == Constants.HST_ANT_DESC_DWELL) {
 					ac = Utils.integer4(buffer, 7);
 					if (ac != -1) mSettings.setDwelltime(ac);
 					setResultString(Integer.toString(mSettings.getDwelltime()));
-				} else if (mMemValue.getAddress() == 0) {
+				} else if (mMemValue.getAddress() == Constants.MAC_VER) {
 					// The version is built from the decimal values of buffer[7] down to buffer[4]
 					// with no separator. For example, 1, 2, 3, 4 in buffer[4..7] gives "4321".
 					String str = Integer.toString(Utils.StrToInt(Byte.toString(buffer[7]), 10));
@@ -1083,27 +1083,27 @@ class SerProtocol {
 					str += Integer.toString(Utils.StrToInt(Byte.toString(buffer[5]), 10));
 					str += Integer.toString(Utils.StrToInt(Byte.toString(buffer[4]), 10));
 					setResultString(str);
-				}else if (mMemValue.getAddress() == 2919) {
+				}else if (mMemValue.getAddress() == Constants.BB_MODULE_ASK) {
 					setResultString(Integer.toString(Utils.integer4(buffer, 7)));
-				}else if (mMemValue.getAddress() == 2920) {
+				}else if (mMemValue.getAddress() == Constants.BB_TARI) {
 					setResultString(Integer.toString(Utils.integer4(buffer, 7)));
-				}else if (mMemValue.getAddress() == 2927) {
+				}else if (mMemValue.getAddress() == Constants.BB_LINK) {
 					setResultString(Integer.toString(Utils.integer4(buffer, 7)));
-				}else if (mMemValue.getAddress() == 64959) {
+				}else if (mMemValue.getAddress() == Constants.MODULE_REBOOT) {
 					mMemValue.setValue(Utils.integer2(buffer, 7));
-					if (mMemValue.getValue() == 0xFDBF)
+					if (mMemValue.getValue() == Constants.MODULE_REBOOT_SUCCESS)
 						setResultString(Integer.toString(0));
-					else if (mMemValue.getValue() == 0xFDBE)
+					else if (mMemValue.getValue() == Constants.MODULE_REBOOT_FAIL)
 						setResultString(Integer.toString(-1));
-				} else if (mMemValue.getAddress() == 0x0801) {
+				} else if (mMemValue.getAddress() == Constants.HST_TAGMSK_DESC_CFG) {
 					setResultString(Integer.toString(Utils.integer4(buffer, 7)));
-				} else if (mMemValue.getAddress() == 0x0802) {
+				} else if (mMemValue.getAddress() == Constants.HST_TAGMSK_BANK) {
 					setResultString(Integer.toString(Utils.integer4(buffer, 7)));
-				} else if (mMemValue.getAddress() == 0x0803) {
+				} else if (mMemValue.getAddress() == Constants.HST_TAGMSK_PTR) {
 					setResultString(Integer.toString(Utils.integer4(buffer, 7)));
-				} else if (mMemValue.getAddress() == 0x0804) {
+				} else if (mMemValue.getAddress() == Constants.HST_TAGMSK_LEN) {
 					setResultString(Integer.toString(Utils.integer4(buffer, 7)));
-				} else if (mMemValue.getAddress() >= 2053 && mMemValue.getAddress() <= 2060) {
+				} else if (mMemValue.getAddress() >= Constants.HST_TAGMSK_0_3 && mMemValue.getAddress() <= Constants.HST_TAGMSK_28_31) {
 					// tag mask registers: hex dump of the response
 					StringBuilder tagSb = new StringBuilder();
 					int startPos = 4;
@@ -1113,16 +1113,16 @@ class SerProtocol {
 					setResultString(tagSb.toString());
 				}
 			}
-			SetState(0, 32768);
+			SetState(0, Constants.RS_READ_REGISTER);
 		} else if (state == Constants.RS_READ_OEMDATA) {
 			if (buffer.length >= 48) {
 				// The OEM reply holds the address at offset 27, the value at 31 and the status at
 				// 47, hence the 48-byte minimum.
 				mMemValue.setAllValues(Utils.integer4(buffer, 27), Utils.integer4(buffer, 31), Utils.integer4(buffer, 47));
-				if (mMemValue.getAddress() == 172) {
+				if (mMemValue.getAddress() == Constants.OEMCFGADDR_GLOBALBAND_ADDRESS) {
 					mSettings.setGlobalBand(mMemValue.getValue());
 					setResultString(Integer.toString(mSettings.getGlobalBand()));
-				}else if (mMemValue.getAddress() == 140) {
+				}else if (mMemValue.getAddress() == Constants.OEMCFGADDR_DEFAULT_LINK_PROFILE) {
 					// The link profile sits above the low 8 bits, matching indy_set_link_profile,
 					// which writes 1 | profile << 8.
 					mSettings.setLinkProfile(mMemValue.getValue()>>8);
@@ -1133,13 +1133,13 @@ class SerProtocol {
 				}
 			}
 
-			SetState(0, 131072);
+			SetState(0, Constants.RS_READ_OEMDATA);
 		} else if (state == Constants.RS_WRITE_OEMDATA) {
 			if (buffer.length >= 32) {
 				mMemValue.setStatus(Utils.integer4(buffer, 31));
 				setResultString(Integer.toString(0));
 			}
-			SetState(0, 262144);
+			SetState(0, Constants.RS_WRITE_OEMDATA);
 		} else if (state == Constants.RS_UPDATE_FW_BEGIN) {
 			if (buffer.length >= 64) {
 				mMemValue.setStatus(buffer[60]);
@@ -1147,7 +1147,7 @@ class SerProtocol {
 					setResultString(Integer.toString(0));
 				}
 			}
-			SetState(0, 524288);
+			SetState(0, Constants.RS_UPDATE_FW_BEGIN);
 		} else if (state == Constants.RS_UPDATE_FW) {
 			if (buffer.length >= 16) {
 				mMemValue.setStatus(buffer[12]);
@@ -1155,7 +1155,7 @@ class SerProtocol {
 					setResultString(Integer.toString(0));
 				}
 			}
-			SetState(0, 1048576);
+			SetState(0, Constants.RS_UPDATE_FW);
 		} else if (state == Constants.RS_UPDATE_FW_END) {
 			if (buffer.length >= 16) {
 				mMemValue.setStatus(buffer[12]);
@@ -1163,27 +1163,27 @@ class SerProtocol {
 					setResultString(Integer.toString(0));
 				}
 			}
-			SetState(0, 2097152);
+			SetState(0, Constants.RS_UPDATE_FW_END);
 		} else {
 			ret = processCmdPackets(buffer);
-			if (ret == 1) { // COMMAND_END
+			if (ret == Constants.RF_PACKET_TYPE_COMMAND_END) {
 				// During inventory each COMMAND_END schedules the next round after the idle time.
 				// MSG_INVENTORY_IDLE_TIME reissues command 15 while state bit 16 stays set.
-				if ((state & 0x10) > 0) {
+				if ((state & Constants.RS_INVENTORY) > 0) {
 					mSerialHandler.sendEmptyMessageDelayed(MSG_INVENTORY_IDLE_TIME, mSettings.getIdleTime());
-				} else if ((state & 0x20) > 0) {
+				} else if ((state & Constants.RS_READ) > 0) {
 					// A round with no access packet either fails with -32 once the access timeout
 					// has elapsed, or is retried after the idle time. The handler sets the read
 					// state again before reissuing.
 					if (mOperation.NothingHappened()) {
                         if (mOperation.WatchElapsed(mSettings.getAccessTimeout(), true)) {
-                            SetState(0, 32);
+                            SetState(0, Constants.RS_READ);
                             sendMessage(0, 7, -32, null);
                             return ret;
                         }
 						mSerialHandler.sendEmptyMessageDelayed(MSG_READ_IDLE_TIME, mSettings.getIdleTime());
 					} else {
-						SetState(0, 32);
+						SetState(0, Constants.RS_READ);
 
 						// Results come in order of priority: any success returns the tag data,
 						// otherwise a tag error (0 reported as -1), otherwise a protocol error (0
@@ -1220,17 +1220,17 @@ class SerProtocol {
                                 sendMessage(0, getRFCmdMsgFromRFCmd(mMemValue.getRFCommand()), -32, null);
                                 return ret;
                             }
-							if (state == 64) {
+							if (state == Constants.RS_WRITE) {
 								mSerialHandler.sendEmptyMessageDelayed(MSG_WRITE_IDLE_TIME, mSettings.getIdleTime());
-							} else if (state == 128) {
+							} else if (state == Constants.RS_LOCK) {
 								mSerialHandler.sendEmptyMessageDelayed(MSG_LOCK_IDLE_TIME, mSettings.getIdleTime());
-							} else if (state == 256) {
+							} else if (state == Constants.RS_KILL) {
 								mSerialHandler.sendEmptyMessageDelayed(MSG_KILL_IDLE_TIME, mSettings.getIdleTime());
-							} else if (state == 4096) {
+							} else if (state == Constants.RS_BLOCKWRITE) {
 								mSerialHandler.sendEmptyMessageDelayed(MSG_BLOCKWRITE_IDLE_TIME, mSettings.getIdleTime());
-							} else if (state == 16384) {
+							} else if (state == Constants.RS_BLOCKPERMALOCK) {
 								mSerialHandler.sendEmptyMessageDelayed(MSG_BLOCKPERMALOCK_IDLE_TIME, mSettings.getIdleTime());
-							} else if (state == 8192) {
+							} else if (state == Constants.RS_BLOCKERASE) {
 								mSerialHandler.sendEmptyMessageDelayed(MSG_BLOCKERASE_IDLE_TIME, mSettings.getIdleTime());
 							}
 						} else {
@@ -1254,18 +1254,18 @@ class SerProtocol {
 						break;
 					}
 				}
-			} else if (ret == 4080) { // INVENTORY_START
+			} else if (ret == Constants.RF_PACKET_TYPE_18K6C_INVENTORY_START) {
 				// INVENTORY_START restarts inventory only if the inventory bit is not already set.
-				if ((state & 0x10) == 0)
+				if ((state & Constants.RS_INVENTORY) == 0)
 					indyInventory();
-			} else if (ret == 4081) { // STOP_OPERATION
+			} else if (ret == Constants.RF_PACKET_TYPE_STOP_OPERATION) {
 				indyStop();
-			}  else if (ret == 64703) { // ABORT_OPERATION
+			}  else if (ret == Constants.RF_PACKET_TYPE_ABORT_OPERATION) {
 				setResultString("0");
-				SetState(0, 16);
-			}  else if (ret == -3) {
+				SetState(0, Constants.RS_INVENTORY);
+			}  else if (ret == Constants.RF_PACKET_TYPE_UNKNOWN) {
 				// An unknown packet clears any pending state except plain inventory.
-				if (GetState() != 16)	SetState(0, GetState());
+				if (GetState() != Constants.RS_INVENTORY)	SetState(0, GetState());
 			}
 		}
 		return ret;
@@ -1286,59 +1286,59 @@ class SerProtocol {
 		byte[] b;
 		StringBuilder tag;
 		switch (pkt_type) {
-		case 0:
+		case Constants.RF_PACKET_TYPE_COMMAND_BEGIN:
             LogUtil.log(3, debugEnabled, TAG, "COMMAND_BEGIN");
 			pkt_len = 8;
 			setResultString("0");
 			break;
-		case 1:
+		case Constants.RF_PACKET_TYPE_COMMAND_END:
             LogUtil.log(3, debugEnabled, TAG, "COMMAND_END");
 			pkt_len = 8;
 			setResultString("0");
 			break;
-		case 2:
+		case Constants.RF_PACKET_TYPE_ANTENNA_CYCLE_BEGIN:
             LogUtil.log(3, debugEnabled, TAG, "RF_PACKET_TYPE_ANTENNA_CYCLE_BEGIN");
 			break;
-		case 7:
+		case Constants.RF_PACKET_TYPE_ANTENNA_CYCLE_END:
             LogUtil.log(3, debugEnabled, TAG, "RF_PACKET_TYPE_ANTENNA_CYCLE_END");
 			break;
-		case 3:
+		case Constants.RF_PACKET_TYPE_ANTENNA_BEGIN:
             LogUtil.log(3, debugEnabled, TAG, "RF_PACKET_TYPE_ANTENNA_BEGIN");
 			break;
-		case 8:
+		case Constants.RF_PACKET_TYPE_ANTENNA_END:
             LogUtil.log(3, debugEnabled, TAG, "RF_PACKET_TYPE_ANTENNA_END");
 			break;
-		case 4:
+		case Constants.RF_PACKET_TYPE_18K6C_INVENTORY_ROUND_BEGIN:
             LogUtil.log(3, debugEnabled, TAG, "RF_PACKET_TYPE_18K6C_INVENTORY_ROUND_BEGIN");
 			break;
-		case 9:
+		case Constants.RF_PACKET_TYPE_18K6C_INVENTORY_ROUND_END:
             LogUtil.log(3, debugEnabled, TAG, "RF_PACKET_TYPE_18K6C_INVENTORY_ROUND_END");
 			break;
-		case 10:
+		case Constants.RF_PACKET_TYPE_INVENTORY_CYCLE_BEGIN:
             LogUtil.log(3, debugEnabled, TAG, "RF_PACKET_TYPE_INVENTORY_CYCLE_BEGIN");
 			break;
-		case 11:
+		case Constants.RF_PACKET_TYPE_INVENTORY_CYCLE_END:
             LogUtil.log(3, debugEnabled, TAG, "RF_PACKET_TYPE_INVENTORY_CYCLE_END");
 			break;
-		case 12:
+		case Constants.RF_PACKET_TYPE_CARRIER_INFO:
             LogUtil.log(3, debugEnabled, TAG, "RF_PACKET_TYPE_CARRIER_INFO");
 			break;
-		case 14:
+		case Constants.RF_PACKET_TYPE_COMMAND_ACTIVE:
             LogUtil.log(3, debugEnabled, TAG, "RF_PACKET_TYPE_COMMAND_ACTIVE");
 			break;
-		case 2305:
+		case Constants.HST_INV_CFG:
             LogUtil.log(3, debugEnabled, TAG, "HST_INV_CFG");
 			break;
-		case 4080:
+		case Constants.RF_PACKET_TYPE_18K6C_INVENTORY_START:
             LogUtil.log(3, debugEnabled, TAG, "INVENTORY_START");
 			break;
-		case 4081:
+		case Constants.RF_PACKET_TYPE_STOP_OPERATION:
             LogUtil.log(3, debugEnabled, TAG, "STOP_OPERATION");
 			break;
-		case 64703:
+		case Constants.RF_PACKET_TYPE_ABORT_OPERATION:
             LogUtil.log(3, debugEnabled, TAG, "RF_PACKET_TYPE_ABORT_OPERATION");
 			break;
-		case 6: {
+		case Constants.RF_PACKET_TYPE_18K6C_TAG_ACCESS: {
             LogUtil.log(3, debugEnabled, TAG, "RF_PACKET_TYPE_18K6C_TAG_ACCESS");
 			// Bits 6–7 of the flags give the number of padding bytes at the end of the data.
 			int paddingBytes = (pkt_flags >> 6) & 3;
@@ -1367,7 +1367,7 @@ class SerProtocol {
 	        	mOperation.incSuccesfulAccessPackets();
 
 	        	// only the read command carries tag data
-	        	if (command == 194) {
+	        	if (command == Constants.RFID_18K6C_READ) {
 					// Access data is the packet length in 4-byte units minus 12 bytes. For
 					// example, pkt_len 6 gives 12 bytes, less padding, copied from offset 20. Only
 					// the data of the first successful packet is kept.
@@ -1386,7 +1386,7 @@ class SerProtocol {
 			}
 			break;
 		}
-		case 5:
+		case Constants.RF_PACKET_TYPE_18K6C_INVENTORY:
 			// Inventory data excludes the 3 header units of 4 bytes. For example, pkt_len 9 gives
 			// 24 bytes. The padding count and 2 more bytes are then dropped before the tag is
 			// copied from offset 20.
@@ -1397,14 +1397,14 @@ class SerProtocol {
 				case 0:
 					// 0x71e0 is the union of the access states 32, 64, 128, 256, 4096, 8192 and
 					// 16384. A tag seen while any access is pending is not reported.
-					if ((GetState() & 0x71e0) == 0) {
+					if ((GetState() & Constants.RS_ACCESS) == 0) {
 						mOperation.incTotalReadCount();
 						// With continue mode 0 only the first tag is reported, and the inventory
 						// state is then cleared. The count is incremented before the test, so
 						// every later tag stops at the break.
 						if (mSettings.getContinueMode() ==  0) {
 							if (mOperation.getTotalReadCount() != 1) break;
-							SetState(0, 16);
+							SetState(0, Constants.RS_INVENTORY);
 						}
 						data_len -= (pkt_flags >> 6 & 3);
 						b = new byte[data_len - 2];
@@ -1439,7 +1439,7 @@ class SerProtocol {
 			break;
 		default:
             LogUtil.log(3, debugEnabled, TAG, "default error pkt_type = " + pkt_type);
-			return -3;
+			return Constants.RF_PACKET_TYPE_UNKNOWN;
 		}
 
 		return pkt_type;
@@ -1452,8 +1452,8 @@ class SerProtocol {
 	private int RF_MacReadOemData(short address) {
 		LogUtil.log(3, debugEnabled, TAG, "RF_MacReadOemData");
 		int ac = 0;
-		ac += RF_MacWriteRegister(1280, address);
-		ac += RF_MacWriteRegister(61440, 3);
+		ac += RF_MacWriteRegister(Constants.HST_OEM_ADDR, address);
+		ac += RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_RDOEM);
 		return ac;
 	}
 
@@ -1464,9 +1464,9 @@ class SerProtocol {
 	private int RF_MacWriteOemData(short address, int dwValue) {
 		LogUtil.log(3, debugEnabled, TAG, "RF_MacWriteOemData");
 		int ac = 0;
-		ac += RF_MacWriteRegister(1280, address);
-		ac += RF_MacWriteRegister(1281, dwValue);
-		ac += RF_MacWriteRegister(61440, 2);
+		ac += RF_MacWriteRegister(Constants.HST_OEM_ADDR, address);
+		ac += RF_MacWriteRegister(Constants.HST_OEM_DATA, dwValue);
+		ac += RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_WROEM);
 		Utils.delay(30);
 		return ac;
 	}
@@ -1536,24 +1536,24 @@ class SerProtocol {
 		int ac = 0;
 		// 0x902 is 2306, which setQvalue also sets to 1 before writing the parameter registers
 		// 2307–2310.
-		ac = RF_MacWriteRegister(0x902, 1);
+		ac = RF_MacWriteRegister(Constants.HST_INV_SEL, Constants.RFID_18K6C_SINGULATION_ALGORITHM.DYNAMICQ);
 		boolean toggle;
 		toggle = (mSettings.getToggle()==0)?false:true;
-		ac += RF_MacWriteRegister(0x905, (toggle ? SelectionHelper.HST_INV_ALG_PARM_2_ALGO1_TOGGLE_ENABLED() : 0) | SelectionHelper.HST_INV_ALG_PARM_2_ALGO1_RFU1(0));
+		ac += RF_MacWriteRegister(Constants.HST_INV_ALG_PARM_2, (toggle ? SelectionHelper.HST_INV_ALG_PARM_2_ALGO1_TOGGLE_ENABLED() : 0) | SelectionHelper.HST_INV_ALG_PARM_2_ALGO1_RFU1(0));
 		return ac;
 	}
 	
 	private int setToggleOn() {
 		int ac = 0;
-		ac = RF_MacWriteRegister(0x902, 1);
-		ac += RF_MacWriteRegister(0x905, SelectionHelper.HST_INV_ALG_PARM_2_ALGO1_TOGGLE_ENABLED() |
+		ac = RF_MacWriteRegister(Constants.HST_INV_SEL, Constants.RFID_18K6C_SINGULATION_ALGORITHM.DYNAMICQ);
+		ac += RF_MacWriteRegister(Constants.HST_INV_ALG_PARM_2, SelectionHelper.HST_INV_ALG_PARM_2_ALGO1_TOGGLE_ENABLED() |
 				SelectionHelper.HST_INV_ALG_PARM_2_ALGO1_RFU1(0) );
 		return ac;
 	}
 
 	private int setDwelltime() {
 		int ac = 0;
-		ac = RF_MacWriteRegister(1797, mSettings.getDwelltime());
+		ac = RF_MacWriteRegister(Constants.HST_ANT_DESC_DWELL, mSettings.getDwelltime());
 		return ac;
 	}
 
@@ -1568,24 +1568,24 @@ class SerProtocol {
 			registerValue = SelectionHelper.HST_QUERY_CFG_RFU1(0)
 					| SelectionHelper.HST_QUERY_CFG_TARG(mSettings.getInventorySessionTarget())
 					| SelectionHelper.HST_QUERY_CFG_SESS(mSettings.getSession())
-					| SelectionHelper.HST_QUERY_CFG_SEL(3)
+					| SelectionHelper.HST_QUERY_CFG_SEL(Constants.RFID_18K6C_SELECTED.ASSERTED)
 					| SelectionHelper.HST_QUERY_CFG_RFU2(0);
-			ret = RF_MacWriteRegister(2304, registerValue);
+			ret = RF_MacWriteRegister(Constants.HST_QUERY_CFG, registerValue);
 			registerValue = 16385;
 			SelectionHelper.HST_INV_CFG_SET_AUTOSEL_ENABLED(registerValue);
 		} else {
 			registerValue = SelectionHelper.HST_QUERY_CFG_RFU1(0)
 					| SelectionHelper.HST_QUERY_CFG_TARG(mSettings.getInventorySessionTarget())
 					| SelectionHelper.HST_QUERY_CFG_SESS(mSettings.getSession())
-					| SelectionHelper.HST_QUERY_CFG_SEL(1)
+					| SelectionHelper.HST_QUERY_CFG_SEL(Constants.RFID_18K6C_SELECTED.ALL)
 					| SelectionHelper.HST_QUERY_CFG_RFU2(0);
 
-			ret = RF_MacWriteRegister(2304, registerValue);
+			ret = RF_MacWriteRegister(Constants.HST_QUERY_CFG, registerValue);
 			registerValue = 1;
 			SelectionHelper.HST_INV_CFG_SET_AUTOSEL_DISABLED(registerValue);
 		}
 
-		ret += RF_MacWriteRegister(2305, registerValue);
+		ret += RF_MacWriteRegister(Constants.HST_INV_CFG, registerValue);
 		if (ret <= 0) return false;
 		return true;
 	}
@@ -1615,20 +1615,20 @@ class SerProtocol {
 		int registerValue = 0;
 
 		for (int pos = 0; pos < 8; pos++) {
-			RF_MacWriteRegister(2048, pos);
+			RF_MacWriteRegister(Constants.HST_TAGMSK_DESC_SEL, pos);
 			if (selPos != pos) {
 				registerValue = 0;
  			} else {
  				registerValue = SelectionHelper.HST_TAGMSK_DESC_CFG_ENABLED()
-						| SelectionHelper.HST_TAGMSK_DESC_CFG_TARGET(4)
+						| SelectionHelper.HST_TAGMSK_DESC_CFG_TARGET(Constants.RFID_18K6C_TARGET.SELECTED)
 						| SelectionHelper.HST_TAGMSK_DESC_CFG_ACTION(0)
-						| 0
+						| Constants.HST_TAGMSK_DESC_CFG_TRUNC_DISABLED
 						| SelectionHelper.HST_TAGMSK_DESC_CFG_RFU1(0);
  			}
-			RF_MacWriteRegister(2049, registerValue);
+			RF_MacWriteRegister(Constants.HST_TAGMSK_DESC_CFG, registerValue);
  		}
 
-		RF_MacWriteRegister(2048, selPos);
+		RF_MacWriteRegister(Constants.HST_TAGMSK_DESC_SEL, selPos);
 		return ret;
 	}
 
@@ -1640,7 +1640,7 @@ class SerProtocol {
 		SelectionCriterias sc = new SelectionCriterias();
 
 		for (int pos = 0; pos < 8; pos++) {
-			RF_MacWriteRegister(2048, pos);
+			RF_MacWriteRegister(Constants.HST_TAGMSK_DESC_SEL, pos);
 			int registerValue = Utils.StrToInt(indyGetRegSettingInternal('Q'));
 			if (registerValue == 0) break;
 
@@ -1710,24 +1710,24 @@ class SerProtocol {
 		int registerValue = 0;
 		for (java.util.Iterator<SelectionCriterias.Criteria> iter = mSelectionCriterias.getCriteria().iterator(); iter.hasNext(); ){
 			SelectionCriterias.Criteria c = iter.next();
-			ret += RF_MacWriteRegister(2048, selCount);
+			ret += RF_MacWriteRegister(Constants.HST_TAGMSK_DESC_SEL, selCount);
 			registerValue = SelectionHelper.HST_TAGMSK_DESC_CFG_ENABLED()
-					| SelectionHelper.HST_TAGMSK_DESC_CFG_TARGET(4)
+					| SelectionHelper.HST_TAGMSK_DESC_CFG_TARGET(Constants.RFID_18K6C_TARGET.SELECTED)
 					| SelectionHelper.HST_TAGMSK_DESC_CFG_ACTION(c.getAction())
-					| 0
+					| Constants.HST_TAGMSK_DESC_CFG_TRUNC_DISABLED
 					| SelectionHelper.HST_TAGMSK_DESC_CFG_RFU1(0);
-			ret += RF_MacWriteRegister(2049, registerValue);
+			ret += RF_MacWriteRegister(Constants.HST_TAGMSK_DESC_CFG, registerValue);
 			registerValue = SelectionHelper.HST_TAGMSK_BANK_BANK(c.getBank()) | SelectionHelper.HST_TAGMSK_BANK_RFU1(0);
-			ret += RF_MacWriteRegister(2050, registerValue);
-			ret += RF_MacWriteRegister(2051, c.getBitptr());
+			ret += RF_MacWriteRegister(Constants.HST_TAGMSK_BANK, registerValue);
+			ret += RF_MacWriteRegister(Constants.HST_TAGMSK_PTR, c.getBitptr());
 			registerValue = SelectionHelper.HST_TAGMSK_LEN_LEN(c.getSelEndbit()) | SelectionHelper.HST_TAGMSK_LEN_RFU1(0);
-			ret += RF_MacWriteRegister(2052, registerValue);
-			RF_MacWriteMaskRegister((short) 2053, c.getBitcnt(), c.getMask());
-			ret += RF_MacWriteRegister(2048, selCount++);
+			ret += RF_MacWriteRegister(Constants.HST_TAGMSK_LEN, registerValue);
+			RF_MacWriteMaskRegister(Constants.HST_TAGMSK_0_3, c.getBitcnt(), c.getMask());
+			ret += RF_MacWriteRegister(Constants.HST_TAGMSK_DESC_SEL, selCount++);
 		}
 		for (int i = selCount; i < 8; i++) {
-			RF_MacWriteRegister(2048, i);
-			RF_MacWriteRegister(2049, 0);
+			RF_MacWriteRegister(Constants.HST_TAGMSK_DESC_SEL, i);
+			RF_MacWriteRegister(Constants.HST_TAGMSK_DESC_CFG, 0);
 		}
 		return ret;
 	}
@@ -1744,21 +1744,21 @@ class SerProtocol {
 		if (mSelectionCriterias != null)
 			mSelectionCriterias.getCriteria().clear();
 		for (selPos = 7; selPos >= 0; selPos--) {
-			RF_MacWriteRegister(2048, selPos);
+			RF_MacWriteRegister(Constants.HST_TAGMSK_DESC_SEL, selPos);
 			registerValue = SelectionHelper.HST_TAGMSK_DESC_CFG_ENABLED()
-					| SelectionHelper.HST_TAGMSK_DESC_CFG_TARGET(4)
+					| SelectionHelper.HST_TAGMSK_DESC_CFG_TARGET(Constants.RFID_18K6C_TARGET.SELECTED)
 					| SelectionHelper.HST_TAGMSK_DESC_CFG_ACTION(0)
-					| 0
+					| Constants.HST_TAGMSK_DESC_CFG_TRUNC_DISABLED
 					| SelectionHelper.HST_TAGMSK_DESC_CFG_RFU1(0);
-			ret += RF_MacWriteRegister(2049, registerValue);
+			ret += RF_MacWriteRegister(Constants.HST_TAGMSK_DESC_CFG, registerValue);
 			registerValue = SelectionHelper.HST_TAGMSK_BANK_BANK(mSelCondition.getBank()) | SelectionHelper.HST_TAGMSK_BANK_RFU1(0);
-			ret += RF_MacWriteRegister(2050, registerValue);
-			ret += RF_MacWriteRegister(2051, mSelCondition.getBitptr());
+			ret += RF_MacWriteRegister(Constants.HST_TAGMSK_BANK, registerValue);
+			ret += RF_MacWriteRegister(Constants.HST_TAGMSK_PTR, mSelCondition.getBitptr());
 			registerValue = SelectionHelper.HST_TAGMSK_LEN_LEN(mSelCondition.getSelEndbit()) | SelectionHelper.HST_TAGMSK_LEN_RFU1(0);
-			ret += RF_MacWriteRegister(2052, registerValue);
-			RF_MacWriteMaskRegister((short) 2053, mSelCondition.getBitcnt(), mSelCondition.getMask());
-			RF_MacWriteRegister(2048, selPos);
-			RF_MacWriteRegister(2049, 0);
+			ret += RF_MacWriteRegister(Constants.HST_TAGMSK_LEN, registerValue);
+			RF_MacWriteMaskRegister(Constants.HST_TAGMSK_0_3, mSelCondition.getBitcnt(), mSelCondition.getMask());
+			RF_MacWriteRegister(Constants.HST_TAGMSK_DESC_SEL, selPos);
+			RF_MacWriteRegister(Constants.HST_TAGMSK_DESC_CFG, 0);
 		}
 
 		return ret;
@@ -1772,23 +1772,23 @@ class SerProtocol {
 		LogUtil.log(3, debugEnabled, TAG, "setQvalue");
 		int ac = 0;
 
-		ac = RF_MacWriteRegister(2305,
-				SelectionHelper.HST_INV_CFG_ALGO(1)
+		ac = RF_MacWriteRegister(Constants.HST_INV_CFG,
+				SelectionHelper.HST_INV_CFG_ALGO(Constants.RFID_18K6C_SINGULATION_ALGORITHM.DYNAMICQ)
 				| SelectionHelper.HST_INV_CFG_REP(0)
-				| 0 
+				| Constants.HST_INV_CFG_AUTOSEL_DISABLED
 				| SelectionHelper.HST_INV_CFG_RFU1(0));
-		ac += RF_MacWriteRegister(2306, 1);
-		ac += RF_MacWriteRegister(2307,
+		ac += RF_MacWriteRegister(Constants.HST_INV_SEL, Constants.RFID_18K6C_SINGULATION_ALGORITHM.DYNAMICQ);
+		ac += RF_MacWriteRegister(Constants.HST_INV_ALG_PARM_0,
 				SelectionHelper.HST_INV_ALG_PARM_0_ALGO1_STARTQ(Utils.StrToInt(q))
 				| SelectionHelper.HST_INV_ALG_PARM_0_ALGO1_MAXQ(Utils.StrToInt(maxq))
 				| SelectionHelper.HST_INV_ALG_PARM_0_ALGO1_MINQ(Utils.StrToInt(minq))
 				| SelectionHelper.HST_INV_ALG_PARM_0_ALGO1_TMULT(4)
 				| SelectionHelper.HST_INV_ALG_PARM_0_ALGO1_RFU1(0));
-		ac += RF_MacWriteRegister(2308,
+		ac += RF_MacWriteRegister(Constants.HST_INV_ALG_PARM_1,
 				SelectionHelper.HST_INV_ALG_PARM_1_ALGO1_RETRY(0)
 				| SelectionHelper.HST_INV_ALG_PARM_1_ALGO1_RFU1(0));
-		ac += RF_MacWriteRegister(2310,0);
-		ac += RF_MacWriteRegister(1799,0);
+		ac += RF_MacWriteRegister(Constants.HST_INV_ALG_PARM_3,0);
+		ac += RF_MacWriteRegister(Constants.HST_ANT_DESC_INV_CNT,0);
 
 		return ac;
 	}
@@ -1855,7 +1855,7 @@ class SerProtocol {
             public void run() {
 
             	byte b = 0;
-        		int nSpace = 2;
+        		int nSpace = Constants.FreqSpace.FS_ALL;
         		int band;
         		int nData = 0;
         		int RF_FreqData = 0;
@@ -1890,12 +1890,12 @@ class SerProtocol {
         		// Each of the 50 slots takes three OEM words at 188 + 3i: 3, the frequency word
         		// and RF_FreqData for enabled slots, or 1 alone for the others. Slot 49 ends at
         		// 337.
-        		for (i = 0; i < 50; i++)
+        		for (i = 0; i < Settings.MAX_SPACE; i++)
         		{
         			if (i < mSettings.getMaxChannel())
         			{
         				nData = 3;
-        				result = indyOemCmdProcess((short) (188 + 3 * i), nData);
+        				result = indyOemCmdProcess((short) (Constants.OEMCFGADDR_FREQCFG_CHAN_INFO + 3 * i), nData);
 
         				if (band == 5)
         				{
@@ -1930,18 +1930,18 @@ class SerProtocol {
         					nData = mSettings.getStartFreq() + (mSettings.getChannelSpacing() * mSettings.getChannelArrayValue(i))
         					| (mSettings.getPllDivideRatio() << 16);
 
-        				result = indyOemCmdProcess((short) (189 + 3 * i), nData);
-        				result = indyOemCmdProcess((short) (190 + 3 * i), RF_FreqData);
+        				result = indyOemCmdProcess((short) (Constants.OEMCFGADDR_FREQCFG_PLLDIVMULT + 3 * i), nData);
+        				result = indyOemCmdProcess((short) (Constants.OEMCFGADDR_FREQCFG_PLLDACCTL + 3 * i), RF_FreqData);
         			}
         			else
         			{
         				nData = 1;
-        				result = indyOemCmdProcess((short) (188 + 3 * i), nData);
+        				result = indyOemCmdProcess((short) (Constants.OEMCFGADDR_FREQCFG_CHAN_INFO + 3 * i), nData);
         			}
         		}
 
         		// The band goes to OEM 172 and is then read back with 'f'.
-        		result = indyOemCmdProcess((short) 172, mSettings.getGlobalBand());
+        		result = indyOemCmdProcess(Constants.OEMCFGADDR_GLOBALBAND_ADDRESS, mSettings.getGlobalBand());
 
         		indyGetOemSetting('f');
         		setSerialBlockState(false);
@@ -2149,12 +2149,12 @@ class SerProtocol {
 			}
 	    }
 
-	    if (nSpace == 0) {
+	    if (nSpace == Constants.FreqSpace.FS_NONE) {
 	    	LogUtil.log(0, true, TAG, "FS_NONE error");
 	    	return -1;
 	    }
 	    // nSpace 2 writes all 50 slots, and only the enable register decides which slots are used.
-	    nMax = nSpace == 2 ? 50 : mSettings.getMaxChannel();
+	    nMax = nSpace == Constants.FreqSpace.FS_ALL ? Settings.MAX_SPACE : mSettings.getMaxChannel();
 
 	    regionType = getModuleRegionType(band);
 		switch (regionType) {
@@ -2171,62 +2171,62 @@ class SerProtocol {
 	    	// 16. For example, band 1 channel 2 is 8657 + 12 = 8669, which with 60 << 16 gives
 	    	// 0x003C21DD.
 	    	for (i = 0; i < nMax; i++) {
-	    		status = RF_MacWriteRegister(3073, i);
+	    		status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_SEL, i);
 	    		// Band 5 channels from 10 restart at 0x0e4d. Bands 13 and 14 use fixed words for
 	    		// channels 0–2 and count from 0x23F4 for the rest.
 	    		if (band == 5) {
 					if (mSettings.getChannelArrayValue(i) < 10)
-						status = RF_MacWriteRegister(3075, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * mSettings.getChannelArrayValue(i)) | (mSettings.getPllDivideRatio() << 16));
+						status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * mSettings.getChannelArrayValue(i)) | (mSettings.getPllDivideRatio() << 16));
 	    		else
-					status = RF_MacWriteRegister(3075, 0x0e4d + (mSettings.getChannelSpacing() * (mSettings.getChannelArrayValue(i) - 10)) | (mSettings.getPllDivideRatio() << 16));
+					status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, 0x0e4d + (mSettings.getChannelSpacing() * (mSettings.getChannelArrayValue(i) - 10)) | (mSettings.getPllDivideRatio() << 16));
 				}
 				else if (band == 13 || band == 14) {
 					if (mSettings.getChannelArrayValue(i) < 3) {
 						if(mSettings.getChannelArrayValue(i) == 0)
-							status = RF_MacWriteRegister(3075,	mSettings.getStartFreq() | (mSettings.getPllDivideRatio() << 16));
+							status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT,	mSettings.getStartFreq() | (mSettings.getPllDivideRatio() << 16));
 						else if(mSettings.getChannelArrayValue(i) == 1)
-							status = RF_MacWriteRegister(3075, 0x23dc | (mSettings.getPllDivideRatio() << 16));
+							status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, 0x23dc | (mSettings.getPllDivideRatio() << 16));
 						else if(mSettings.getChannelArrayValue(i) == 2)
-							status = RF_MacWriteRegister(3075, 0x23e8 | (mSettings.getPllDivideRatio() << 16));
+							status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, 0x23e8 | (mSettings.getPllDivideRatio() << 16));
 					}
 				else
-					status = RF_MacWriteRegister(3075, 0x23F4 + (mSettings.getChannelSpacing() * (mSettings.getChannelArrayValue(i) - 3)) | (mSettings.getPllDivideRatio() << 16));
+					status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, 0x23F4 + (mSettings.getChannelSpacing() * (mSettings.getChannelArrayValue(i) - 3)) | (mSettings.getPllDivideRatio() << 16));
 		    	}
 			  	else
-			  		status = RF_MacWriteRegister(3075, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * mSettings.getChannelArrayValue(i)) | (mSettings.getPllDivideRatio() << 16));
+			  		status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * mSettings.getChannelArrayValue(i)) | (mSettings.getPllDivideRatio() << 16));
 
-				status = RF_MacWriteRegister(3076, RF_FreqData);
+				status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDACCTL, RF_FreqData);
 				// With hopping, only the first getMaxChannel slots are enabled. Without it, only
 				// the slot equal to getChannelNumber is enabled.
-				status = RF_MacWriteRegister(3074, bEnable ? (i < mSettings.getMaxChannel()) ? 1 : 0 : 0);
+				status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_CFG, bEnable ? (i < mSettings.getMaxChannel()) ? 1 : 0 : 0);
 	    	}
 	    }
 		else	{
 	    	for (i = 0; i < nMax; i++) {		// no hopping
-	    		status = RF_MacWriteRegister(3073, i);
+	    		status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_SEL, i);
 	    		if (band == 5) {
 					if (i < 10)
-						status = RF_MacWriteRegister(3075, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * i) | (mSettings.getPllDivideRatio() << 16));
+						status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * i) | (mSettings.getPllDivideRatio() << 16));
 	    		else
-					status = RF_MacWriteRegister(3075, 0x0e4d + (mSettings.getChannelSpacing() * (i - 10)) | (mSettings.getPllDivideRatio() << 16));
+					status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, 0x0e4d + (mSettings.getChannelSpacing() * (i - 10)) | (mSettings.getPllDivideRatio() << 16));
 				}
 				else if (band == 13 || band == 14) {
 					if (i < 3) {
 						if(i == 0)
-							status = RF_MacWriteRegister(3075,	mSettings.getStartFreq() | (mSettings.getPllDivideRatio() << 16));
+							status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT,	mSettings.getStartFreq() | (mSettings.getPllDivideRatio() << 16));
 						else if(i == 1)
-							status = RF_MacWriteRegister(3075, 0x23dc | (mSettings.getPllDivideRatio() << 16));
+							status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, 0x23dc | (mSettings.getPllDivideRatio() << 16));
 						else if(i == 2)
-							status = RF_MacWriteRegister(3075, 0x23e8 | (mSettings.getPllDivideRatio() << 16));
+							status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, 0x23e8 | (mSettings.getPllDivideRatio() << 16));
 					}
 					else
-						status = RF_MacWriteRegister(3075, 0x23F4 + (mSettings.getChannelSpacing() * (i - 3)) | (mSettings.getPllDivideRatio() << 16));
+						status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, 0x23F4 + (mSettings.getChannelSpacing() * (i - 3)) | (mSettings.getPllDivideRatio() << 16));
 		    	}
 			  	else
-			  		status = RF_MacWriteRegister(3075, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * i) | (mSettings.getPllDivideRatio() << 16));
+			  		status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * i) | (mSettings.getPllDivideRatio() << 16));
 
-				status = RF_MacWriteRegister(3076, RF_FreqData);
-				status = RF_MacWriteRegister(3074, (i == mSettings.getChannelNumber()) ? 1 : 0);
+				status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDACCTL, RF_FreqData);
+				status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_CFG, (i == mSettings.getChannelNumber()) ? 1 : 0);
 	    	}
 		}
 
@@ -2245,7 +2245,7 @@ class SerProtocol {
 
 		indyOemCmdProcess((short) 159, 17895696);
 
-        result = indyOemCmdProcess((short) 140,
+        result = indyOemCmdProcess(Constants.OEMCFGADDR_DEFAULT_LINK_PROFILE,
         		1  |
         		(mSettings.getLinkProfile() << 8)
         		);
@@ -2325,7 +2325,7 @@ class SerProtocol {
 	 * the reason as message 46.
 	 */
 	protected void sledInventoryStateChanged(int reason) {
-		if (GetState() == 16) {
+		if (GetState() == Constants.RS_INVENTORY) {
 			LogUtil.log(0, true, TAG, "sledInventoryStateChanged reason = " + reason);
 			SetState(0, GetState());
 			sendMessage(1, 46, reason, null);
@@ -2344,11 +2344,11 @@ class SerProtocol {
 
 		SetState(0, GetState());
 
-		byte[] b = {33, 1};
+		byte[] b = {Constants.SDCmd.INV_STATE, Constants.SDCmdState.START};
 		writeSled(b);
 
 		mSerialReadThread.resetIgnoreAbort();
-		SetState(16, 0);
+		SetState(Constants.RS_INVENTORY, 0);
 		mMemValue.Default();
 		mMemValue.setRFCommand('I');
 
@@ -2357,13 +2357,13 @@ class SerProtocol {
 		// Turbo mode writes 65535 to register 0x700 and normal mode writes 1. indyStop chooses its
 		// stop path from mTurboMode.
 		if (isTurboMode) {
-			RF_MacWriteRegister(0x700, 65535);
+			RF_MacWriteRegister(Constants.HST_ANT_CYCLES, Constants.HST_RADIO_CONTINUOUS);
 		} else {
-			RF_MacWriteRegister(0x700, 1);
+			RF_MacWriteRegister(Constants.HST_ANT_CYCLES, Constants.HST_RADIO_NORMAL);
 		}
 
 		mOperation.Default();
-		RF_MacWriteRegister(61440, 15);
+		RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6CINV);
 		return 0;
 	}
 
@@ -2373,16 +2373,16 @@ class SerProtocol {
 
 		SetState(0, GetState());
 
-		byte[] b = {33, 1};
+		byte[] b = {Constants.SDCmd.INV_STATE, Constants.SDCmdState.START};
 		writeSled(b);
 
 		mSerialReadThread.resetIgnoreAbort();
-		SetState(16, 0);
+		SetState(Constants.RS_INVENTORY, 0);
 		mMemValue.Default();
 		mMemValue.setRFCommand('I');
 
 		mOperation.Default();
-		RF_MacWriteRegister(61440, 15);
+		RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6CINV);
 		return 0;
 	}
 
@@ -2396,27 +2396,27 @@ class SerProtocol {
 		LogUtil.log(3, debugEnabled, TAG, "indyStop");
 		int inventoryAbortTimeout = 300;
 		if (!isSledAvailable()) return -1;
-		if (GetState() == 16) {
+		if (GetState() == Constants.RS_INVENTORY) {
 			mMemValue.Default();
 			mMemValue.setRFCommand('a');
 			if (mTurboMode) {
 				int ret = RF_RadioAbortOperation();
 				if (ret == 0) {
-                    byte[] bs = { 33, 0 };
+                    byte[] bs = {Constants.SDCmd.INV_STATE, Constants.SDCmdState.STOP};
                     byte[] b = bs;
                     writeSled(b);
 				} else {
-					return -0x11;
+					return SDConsts.RFResult.STOP_FAILED_TRY_AGAIN;
 				}
 			} else {
 				SetState(0, GetState());
-				byte[] bs = {33, 0};
+				byte[] bs = {Constants.SDCmd.INV_STATE, Constants.SDCmdState.STOP};
 				byte[] b = bs;
 				writeSled(b);
 				Utils.delay(inventoryAbortTimeout);
 			}
 		} else {
-			return -11;
+			return SDConsts.RFResult.NOT_INVENTORY_STATE;
 		}
 		return 0;
 	}
@@ -2429,17 +2429,17 @@ class SerProtocol {
 		LogUtil.log(3, debugEnabled, TAG, "indyRead");
 		if (!isSledAvailable()) return -1;
 		SetState(0, GetState());
-		SetState(32, 0);
+		SetState(Constants.RS_READ, 0);
 		mOperation.Default();
 		mMemValue.Default();
 		mMemValue.setRFCommand('g');
 		int nAccessPwd = Utils.makeAccessPwd(szPwd);
 
-		RF_MacWriteRegister(0xA02, bank);
-		RF_MacWriteRegister(0xA03, location);
-		RF_MacWriteRegister(0xA04, length);
-		RF_MacWriteRegister(0xA06, nAccessPwd);
-		RF_MacWriteRegister(61440, 16);
+		RF_MacWriteRegister(Constants.HST_TAGACC_BANK, bank);
+		RF_MacWriteRegister(Constants.HST_TAGACC_PTR, location);
+		RF_MacWriteRegister(Constants.HST_TAGACC_CNT, length);
+		RF_MacWriteRegister(Constants.HST_TAGACC_ACCPWD, nAccessPwd);
+		RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6CREAD);
 		return 0;
 	}
 
@@ -2470,20 +2470,20 @@ class SerProtocol {
 		int nAccessPwd = Utils.makeAccessPwd(szPwd);
 
 		SetState(0, GetState());
-		SetState(64, 0);
+		SetState(Constants.RS_WRITE, 0);
 
-		RF_MacWriteRegister(0xA02, bank);
-		RF_MacWriteRegister(0xA03, location);
-		RF_MacWriteRegister(0xA06, nAccessPwd);
-		RF_MacWriteRegister(0xA04, nWcount);
+		RF_MacWriteRegister(Constants.HST_TAGACC_BANK, bank);
+		RF_MacWriteRegister(Constants.HST_TAGACC_PTR, location);
+		RF_MacWriteRegister(Constants.HST_TAGACC_ACCPWD, nAccessPwd);
+		RF_MacWriteRegister(Constants.HST_TAGACC_CNT, nWcount);
 
 		for (int i4 = 0;i4 < nWcount; i4++) {
 			// Each word goes to 0xA09 + i with its index in the upper 16 bits.
 			int value = (i4<<16) | reData[i4];
-			RF_MacWriteRegister((short) (0xA09 + i4), value);
+			RF_MacWriteRegister((short) (Constants.HST_TAGWRDAT_0 + i4), value);
 		}
 
-		RF_MacWriteRegister(61440, 17);
+		RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6CWRITE);
 		return 0;
 	}
 
@@ -2491,7 +2491,7 @@ class SerProtocol {
 		LogUtil.log(3, debugEnabled, TAG, "indyLock");
 		if (!isSledAvailable()) return -1;
 		SetState(0, GetState());
-		SetState(128, 0);
+		SetState(Constants.RS_LOCK, 0);
 		mOperation.Default();
 		mMemValue.Default();
 		mMemValue.setRFCommand('F');
@@ -2509,9 +2509,9 @@ class SerProtocol {
 		// The lock register takes the action in its low bits and the mask shifted left by 10.
 		int lockConfig = nAction[0] | (nMask[0] << 10);
 
-		RF_MacWriteRegister(0xA06, nAccessPwd);
-		RF_MacWriteRegister(0xA05, lockConfig);
-		RF_MacWriteRegister(61440, 18);
+		RF_MacWriteRegister(Constants.HST_TAGACC_ACCPWD, nAccessPwd);
+		RF_MacWriteRegister(Constants.HST_TAGACC_LOCKCFG, lockConfig);
+		RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6CLOCK);
 		return 0;
 	}
 
@@ -2519,7 +2519,7 @@ class SerProtocol {
 		LogUtil.log(3, debugEnabled, TAG, "indyKill");
 		if (!isSledAvailable()) return -1;
 		SetState(0, GetState());
-		SetState(256, 0);
+		SetState(Constants.RS_KILL, 0);
 		mOperation.Default();
 		mMemValue.Default();
 		mMemValue.setRFCommand('E');
@@ -2527,9 +2527,9 @@ class SerProtocol {
 		int nAccessPwd = Utils.makeAccessPwd(szAccessPwd);
 
 		// The kill and access passwords go to 0xA07 and 0xA06 before command 19.
-		RF_MacWriteRegister(0xA07, nKillPwd);
-		RF_MacWriteRegister(0xA06, nAccessPwd);
-		RF_MacWriteRegister(61440, 19);
+		RF_MacWriteRegister(Constants.HST_TAGACC_KILLPWD, nKillPwd);
+		RF_MacWriteRegister(Constants.HST_TAGACC_ACCPWD, nAccessPwd);
+		RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6CKILL);
 		return 0;
 	}
 
@@ -2557,18 +2557,18 @@ class SerProtocol {
 		int nAccessPwd = Utils.makeAccessPwd(szPwd);
 
 		SetState(0, GetState());
-		SetState(4096, 0);
+		SetState(Constants.RS_BLOCKWRITE, 0);
 
-		RF_MacWriteRegister(0xA02, bank);
-		RF_MacWriteRegister(0xA03, offset);
-		RF_MacWriteRegister(0xA06, nAccessPwd);
-		RF_MacWriteRegister(0xA04, nWcount);
+		RF_MacWriteRegister(Constants.HST_TAGACC_BANK, bank);
+		RF_MacWriteRegister(Constants.HST_TAGACC_PTR, offset);
+		RF_MacWriteRegister(Constants.HST_TAGACC_ACCPWD, nAccessPwd);
+		RF_MacWriteRegister(Constants.HST_TAGACC_CNT, nWcount);
 
 		for (int i4 = 0;i4 < nWcount; i4++) {
 			int value = (reData[i4*2] << 16) | reData[i4*2+1];
-			RF_MacWriteRegister((short) (0xA09 + i4), value);
+			RF_MacWriteRegister((short) (Constants.HST_TAGWRDAT_0 + i4), value);
 		}
-		RF_MacWriteRegister(61440, 31);
+		RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6BLOCKWRITE);
 
 		return 0;
 	}
@@ -2577,17 +2577,17 @@ class SerProtocol {
 		LogUtil.log(3, debugEnabled, TAG, "indyBlockErase");
 		if (!isSledAvailable()) return -1;
 		SetState(0, GetState());
-		SetState(8192, 0);
+		SetState(Constants.RS_BLOCKERASE, 0);
 		mOperation.Default();
 		mMemValue.Default();
 		mMemValue.setRFCommand('e');
 		int nAccessPwd = Utils.makeAccessPwd(szPwd);
 
-		RF_MacWriteRegister(0xA02, bank);
-		RF_MacWriteRegister(0xA03, offset);
-		RF_MacWriteRegister(0xA04, count);
-		RF_MacWriteRegister(0xA06, nAccessPwd);
-		RF_MacWriteRegister(61440, 30);
+		RF_MacWriteRegister(Constants.HST_TAGACC_BANK, bank);
+		RF_MacWriteRegister(Constants.HST_TAGACC_PTR, offset);
+		RF_MacWriteRegister(Constants.HST_TAGACC_CNT, count);
+		RF_MacWriteRegister(Constants.HST_TAGACC_ACCPWD, nAccessPwd);
+		RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6BLOCKERASE);
 
 		return 0;
 	}
@@ -2596,7 +2596,7 @@ class SerProtocol {
 		LogUtil.log(3, debugEnabled, TAG, "indyBlockPermaLock");
 		if (!isSledAvailable()) return -1;
 		SetState(0, GetState());
-		SetState(16384, 0);
+		SetState(Constants.RS_BLOCKPERMALOCK, 0);
 		mOperation.Default();
 		mMemValue.Default();
 		mMemValue.setRFCommand('d');
@@ -2617,13 +2617,13 @@ class SerProtocol {
 
 		// The bank is fixed at 3. Ptr, Range and action go to 0xA03, 0xA04 and 0xA09 before
 		// command 46.
-		RF_MacWriteRegister(0xA1A, 0x31);
-		RF_MacWriteRegister(0xA02, 0x3);
-		RF_MacWriteRegister(0xA03, Ptr);
-		RF_MacWriteRegister(0xA04, Range);
-		RF_MacWriteRegister(0xA09, action);
-		RF_MacWriteRegister(0xA06, nAccessPwd);
-		RF_MacWriteRegister(61440, 46);
+		RF_MacWriteRegister(Constants.HST_OPTION, 0x31);
+		RF_MacWriteRegister(Constants.HST_OPTION_BANK, 0x3);
+		RF_MacWriteRegister(Constants.HST_OPTION_PTR, Ptr);
+		RF_MacWriteRegister(Constants.HST_OPTION_BLOCKRANGE, Range);
+		RF_MacWriteRegister(Constants.HST_OPTION_MASKACTION, action);
+		RF_MacWriteRegister(Constants.HST_TAGACC_ACCPWD, nAccessPwd);
+		RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_OPTION_BLOCK_PERMALOCK);
 		return 0;
 	}
 	
@@ -2639,7 +2639,7 @@ class SerProtocol {
         fwFile = null;
         // The firmware version is read on the calling thread before the worker starts, which waits
         // for the sled reply.
-        String firmwareVersion = processSDCmdString((byte) 0);
+        String firmwareVersion = processSDCmdString(Constants.SDCmd.GET_VERSION);
         Thread t = new Thread() {
 
             @Override
@@ -2790,7 +2790,7 @@ class SerProtocol {
 			szBuffer = String.format("%d", mSettings.getAccessTimeout());
 			break;
 		case 'k':
-			szBuffer = String.format("5.09.13.5");
+			szBuffer = VerInfo.VERSION;
 			break;
 		case 'y':
 			szBuffer = String.format("%d", mSettings.getSimpleMode());
@@ -2813,20 +2813,20 @@ class SerProtocol {
 		LogUtil.log(3, debugEnabled, TAG, "indyGetOemSetting");
 		if (!isSledAvailable()) return -1;
 		SetState(0, GetState());
-		SetState(131072, 0);
+		SetState(Constants.RS_READ_OEMDATA, 0);
 		mMemValue.Default();
 		mMemValue.setRFCommand(szType);
 		int ac = 0;
 		switch (szType) {
 
 		case 'L':
-			ac = RF_MacReadOemData((short) 140);
+			ac = RF_MacReadOemData(Constants.OEMCFGADDR_DEFAULT_LINK_PROFILE);
 			break;
 		case 'r':
 			ac = RF_MacReadOemData((short) 164);
 			break;
 		case 'f':
-			ac = RF_MacReadOemData((short) 172);
+			ac = RF_MacReadOemData(Constants.OEMCFGADDR_GLOBALBAND_ADDRESS);
 			break;
 		default:
 			return -1;
@@ -2866,38 +2866,38 @@ class SerProtocol {
 		mMemValue.Default();
 		mMemValue.setRFCommand(szType);
 		int ac = 0;
-		SetState(32768, 0);
+		SetState(Constants.RS_READ_REGISTER, 0);
 
 		switch (szType) {
 		case 'q':
 			// 'q', 'M' and 'N' all read register 2307. The RF command recorded above tells
 			// analyzeRF which Q field to report.
-			RF_MacWriteRegister(0x902, 1);
-			ac = RF_MacReadRegister(2307);
+			RF_MacWriteRegister(Constants.HST_INV_SEL, Constants.RFID_18K6C_SINGULATION_ALGORITHM.DYNAMICQ);
+			ac = RF_MacReadRegister(Constants.HST_INV_ALG_PARM_0);
 			break;
 		case 'M':
-			RF_MacWriteRegister(0x902, 1);
-			ac = RF_MacReadRegister(2307);
+			RF_MacWriteRegister(Constants.HST_INV_SEL, Constants.RFID_18K6C_SINGULATION_ALGORITHM.DYNAMICQ);
+			ac = RF_MacReadRegister(Constants.HST_INV_ALG_PARM_0);
 			break;
 		case 'N':
-			RF_MacWriteRegister(0x902, 1);
-			ac = RF_MacReadRegister(2307);
+			RF_MacWriteRegister(Constants.HST_INV_SEL, Constants.RFID_18K6C_SINGULATION_ALGORITHM.DYNAMICQ);
+			ac = RF_MacReadRegister(Constants.HST_INV_ALG_PARM_0);
 			break;
 		case 'T':
-			RF_MacWriteRegister(0x902, 1);
-			ac = RF_MacReadRegister(2309);
+			RF_MacWriteRegister(Constants.HST_INV_SEL, Constants.RFID_18K6C_SINGULATION_ALGORITHM.DYNAMICQ);
+			ac = RF_MacReadRegister(Constants.HST_INV_ALG_PARM_2);
 			break;
 		case 'j':
-			ac = RF_MacReadRegister(1797);
+			ac = RF_MacReadRegister(Constants.HST_ANT_DESC_DWELL);
 			break;
 		case 'p':
-			ac = RF_MacReadRegister(1798);
+			ac = RF_MacReadRegister(Constants.HST_ANT_DESC_RFPOWER);
 			break;
 		case 'R':
 			ac = RF_RadioReboot();
 			break;
 		case 'K':
-			ac = RF_MacReadRegister(0);
+			ac = RF_MacReadRegister(Constants.MAC_VER);
 			break;
 		default:
 			break;
@@ -2980,43 +2980,43 @@ class SerProtocol {
 		LogUtil.log(3, debugEnabled, TAG, "indyGetRegSettingInternal");
 		if (!isSledAvailable()) return null;
 		int ac = 0;
-		SetState(32768, 0);
+		SetState(Constants.RS_READ_REGISTER, 0);
 		switch (szType) {
 		case 'Q':
-			ac = RF_MacReadRegister(2049);
+			ac = RF_MacReadRegister(Constants.HST_TAGMSK_DESC_CFG);
 			break;
 		case 'B':
-			ac = RF_MacReadRegister(2050);
+			ac = RF_MacReadRegister(Constants.HST_TAGMSK_BANK);
 			break;
 		case 'P':
-			ac = RF_MacReadRegister(2051);
+			ac = RF_MacReadRegister(Constants.HST_TAGMSK_PTR);
 			break;
 		case 'l':
-			ac = RF_MacReadRegister(2052);
+			ac = RF_MacReadRegister(Constants.HST_TAGMSK_LEN);
 			break;
 		case '1':
-			ac = RF_MacReadRegister(2053);
+			ac = RF_MacReadRegister(Constants.HST_TAGMSK_0_3);
 			break;
 		case '2':
-			ac = RF_MacReadRegister(2054);
+			ac = RF_MacReadRegister(Constants.HST_TAGMSK_4_7);
 			break;
 		case '3':
-			ac = RF_MacReadRegister(2055);
+			ac = RF_MacReadRegister(Constants.HST_TAGMSK_8_11);
 			break;
 		case '4':
-			ac = RF_MacReadRegister(2056);
+			ac = RF_MacReadRegister(Constants.HST_TAGMSK_12_15);
 			break;
 		case '5':
-			ac = RF_MacReadRegister(2057);
+			ac = RF_MacReadRegister(Constants.HST_TAGMSK_16_19);
 			break;
 		case '6':
-			ac = RF_MacReadRegister(2058);
+			ac = RF_MacReadRegister(Constants.HST_TAGMSK_20_23);
 			break;
 		case '7':
-			ac = RF_MacReadRegister(2059);
+			ac = RF_MacReadRegister(Constants.HST_TAGMSK_24_27);
 			break;
 		case '8':
-			ac = RF_MacReadRegister(2060);
+			ac = RF_MacReadRegister(Constants.HST_TAGMSK_28_31);
 			break;
 		default:
 			break;
@@ -3033,7 +3033,7 @@ class SerProtocol {
 	
 	protected int indyFWUpdateStartCmdProcess(byte[] b) {
 		SetState(0, GetState());
-		SetState(524288, 0);
+		SetState(Constants.RS_UPDATE_FW_BEGIN, 0);
 		int ac = writeIdro(b);
 		if (ac <= 0) return -1;
 		
@@ -3047,7 +3047,7 @@ class SerProtocol {
 	protected int indyFWUpdateCmdProcess(byte[] b) {
 		Utils.delay(3);
 		SetState(0, GetState());
-		SetState(1048576, 0);
+		SetState(Constants.RS_UPDATE_FW, 0);
 		int ac = writeIdro(b);
 		if (ac <= 0) return -1;
 		
@@ -3060,7 +3060,7 @@ class SerProtocol {
 
 	protected int indyFWUpdateEndCmdProcess(byte[] b) {
 		SetState(0, GetState());
-		SetState(2097152, 0);
+		SetState(Constants.RS_UPDATE_FW_END, 0);
 		int ac = writeIdro(b);
 		if (ac <= 0) return -1;
 		
@@ -3073,7 +3073,7 @@ class SerProtocol {
 
 	private int indyOemCmdProcess(short address, int value) {
 		SetState(0, GetState());
-		SetState(262144, 0);
+		SetState(Constants.RS_WRITE_OEMDATA, 0);
 		int ac = RF_MacWriteOemData(address, value);
 
 		if (ac <= 0) return -1;
@@ -3134,7 +3134,7 @@ class SerProtocol {
 		mMemValue.Default();
 		mMemValue.setRFCommand(szType);
 		int ac = 0;
-		SetState(65536, 0);
+		SetState(Constants.RS_WRITE_REGISTER, 0);
 		switch (szType) {
 		case 's':
 			copySelection(criteria);
@@ -3143,7 +3143,7 @@ class SerProtocol {
 		default:
 			break;
 		}
-		SetState(0, 65536);
+		SetState(0, Constants.RS_WRITE_REGISTER);
 		if (ac > 0) return 0;
 		else return -1;
 	}	
@@ -3162,7 +3162,7 @@ class SerProtocol {
 		int ac = 0;
 		int nData = 0;
 		nData = Utils.toInt32(szData, 0);
-		SetState(65536, 0);
+		SetState(Constants.RS_WRITE_REGISTER, 0);
 		switch (szType) {
 		case 'q':
 			mSettings.setStartQValue(nData);
@@ -3176,7 +3176,7 @@ class SerProtocol {
 			break;
 		case 'p':
 			mSettings.setPowerLevel(nData);
-			ac = RF_MacWriteRegister(1798, nData);
+			ac = RF_MacWriteRegister(Constants.HST_ANT_DESC_RFPOWER, nData);
 			break;
 		case 'T':
 			mSettings.setToggle(nData);
@@ -3196,20 +3196,20 @@ class SerProtocol {
 			else if ("0".equals(szData)) {
 				mSettings.setHopping(false);
 			}
-			ac = indy_set_frequency_hopping_table(2, true);
+			ac = indy_set_frequency_hopping_table(Constants.FreqSpace.FS_ALL, true);
 			// The table writer returns 0 on success, which becomes 1 to pass the ac > 0 test
 			// below.
 			if (ac == 0) ac++;
 			break;
 		case 'X':
 			mSettings.setChannelNumber(nData);
-			ac = indy_set_frequency_hopping_table(2, true);
+			ac = indy_set_frequency_hopping_table(Constants.FreqSpace.FS_ALL, true);
 			if (ac == 0) ac++;
 			break;
 		default:
 			break;
 		}
-		SetState(0, 65536);
+		SetState(0, Constants.RS_WRITE_REGISTER);
 		if (ac > 0) return 0;
 		else return -1;
 	}
@@ -3235,54 +3235,54 @@ class SerProtocol {
 		if (band == 5)
 		{
 			if (nChannelNum < 10)
-				RF_MacWriteRegister(269, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * nChannelNum) | (mSettings.getPllDivideRatio() << 16));
+				RF_MacWriteRegister(Constants.HST_TEST_FREQUENCY_PLLDIVMULT, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * nChannelNum) | (mSettings.getPllDivideRatio() << 16));
 			else
-				RF_MacWriteRegister(269, 0x0e4d + (mSettings.getChannelSpacing() * (nChannelNum - 10)) | (mSettings.getPllDivideRatio() << 16));
+				RF_MacWriteRegister(Constants.HST_TEST_FREQUENCY_PLLDIVMULT, 0x0e4d + (mSettings.getChannelSpacing() * (nChannelNum - 10)) | (mSettings.getPllDivideRatio() << 16));
 
-			RF_MacWriteRegister(270, RF_FreqData);
+			RF_MacWriteRegister(Constants.HST_TEST_FREQUENCY_PLLDACCTL, RF_FreqData);
 		}
 		else if (band == 13 || band == 14)
 		{
 			if (nChannelNum < 3)
 			{
 				if(nChannelNum == 0)
-					RF_MacWriteRegister(269,	mSettings.getStartFreq() + (mSettings.getChannelSpacing() * nChannelNum) | (mSettings.getPllDivideRatio() << 16));
+					RF_MacWriteRegister(Constants.HST_TEST_FREQUENCY_PLLDIVMULT,	mSettings.getStartFreq() + (mSettings.getChannelSpacing() * nChannelNum) | (mSettings.getPllDivideRatio() << 16));
 				else if(nChannelNum == 1)
-					RF_MacWriteRegister(269, 0x23dc | (mSettings.getPllDivideRatio() << 16));
+					RF_MacWriteRegister(Constants.HST_TEST_FREQUENCY_PLLDIVMULT, 0x23dc | (mSettings.getPllDivideRatio() << 16));
 				else if(nChannelNum == 2)
-					RF_MacWriteRegister(269, 0x23e8 | (mSettings.getPllDivideRatio() << 16));
+					RF_MacWriteRegister(Constants.HST_TEST_FREQUENCY_PLLDIVMULT, 0x23e8 | (mSettings.getPllDivideRatio() << 16));
 			}
 			else
-				RF_MacWriteRegister(269, 0x23F4 + (mSettings.getChannelSpacing() * (nChannelNum - 3)) | (mSettings.getPllDivideRatio() << 16));
+				RF_MacWriteRegister(Constants.HST_TEST_FREQUENCY_PLLDIVMULT, 0x23F4 + (mSettings.getChannelSpacing() * (nChannelNum - 3)) | (mSettings.getPllDivideRatio() << 16));
 
-			RF_MacWriteRegister(270, RF_FreqData);
+			RF_MacWriteRegister(Constants.HST_TEST_FREQUENCY_PLLDACCTL, RF_FreqData);
 		}
 		else
 		{
-			RF_MacWriteRegister(269, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * nChannelNum) | (mSettings.getPllDivideRatio() << 16));
+			RF_MacWriteRegister(Constants.HST_TEST_FREQUENCY_PLLDIVMULT, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * nChannelNum) | (mSettings.getPllDivideRatio() << 16));
 
-			RF_MacWriteRegister(270, RF_FreqData);
+			RF_MacWriteRegister(Constants.HST_TEST_FREQUENCY_PLLDACCTL, RF_FreqData);
 		}
 
-		RF_MacWriteRegister(276, mSettings.getPowerLevel());
+		RF_MacWriteRegister(Constants.HST_TEST_RFPOWER, mSettings.getPowerLevel());
 
 		int nAntenna = indy_get_next_antenna();
-		RF_MacWriteRegister(275, nAntenna);
+		RF_MacWriteRegister(Constants.HST_TEST_ANTENNA, nAntenna);
 
-		RF_MacWriteRegister(256, 0x0C);
-		RF_MacWriteRegister(257, 0);
+		RF_MacWriteRegister(Constants.HST_ENGTEST_ARG0, 0x0C);
+		RF_MacWriteRegister(Constants.HST_ENGTEST_ARG1, 0);
 
 		indyToggleCarrierWave(cwStart);
-		SetState(134217728, 0);
+		SetState(Constants.RS_CARRIER_ON, 0);
 
 		return 0;
 	}
 
 	protected int indyCarrierWaveStop() {
 		indyToggleCarrierWave(false);
-		RF_MacWriteRegister(269, 0);
-		RF_MacWriteRegister(270, 0);
-		SetState(0, 134217728);
+		RF_MacWriteRegister(Constants.HST_TEST_FREQUENCY_PLLDIVMULT, 0);
+		RF_MacWriteRegister(Constants.HST_TEST_FREQUENCY_PLLDACCTL, 0);
+		SetState(0, Constants.RS_CARRIER_ON);
 
 		return 0;
 	}
@@ -3304,8 +3304,8 @@ class SerProtocol {
 	}
 
 	private void indyToggleCarrierWave(boolean b) {
-		int command = (b ? 23 : 24);
-		RF_MacWriteRegister(61440, command);
+		int command = (b ? Constants.CMD_CWON : Constants.CMD_CWOFF);
+		RF_MacWriteRegister(Constants.HST_CMD, command);
 	}
 
 	/**
@@ -3320,25 +3320,25 @@ class SerProtocol {
 
 		if (simpleMode == 1) {
 			SetState(0, GetState());
-			SetState(65536, 0);
+			SetState(Constants.RS_WRITE_REGISTER, 0);
 			setQvalue("0", "0", "0");
-			SetState(0, 65536);
+			SetState(0, Constants.RS_WRITE_REGISTER);
 			indySetRegSetting('T', Integer.toString(1), null, null, "0");
 			SetState(0, GetState());
-			SetState(65536, 0);
+			SetState(Constants.RS_WRITE_REGISTER, 0);
 			setToggleOn();
-			SetState(0, 65536);
+			SetState(0, Constants.RS_WRITE_REGISTER);
 		} else {
 			SetState(0, GetState());
-			SetState(65536, 0);
+			SetState(Constants.RS_WRITE_REGISTER, 0);
 			setQvalue(Integer.toString(mSettings.getStartQValue()),
 					Integer.toString(mSettings.getMinQValue()),
 					Integer.toString(mSettings.getMaxQValue()));
-			SetState(0, 65536);
+			SetState(0, Constants.RS_WRITE_REGISTER);
 			SetState(0, GetState());
-			SetState(65536, 0);
+			SetState(Constants.RS_WRITE_REGISTER, 0);
 			setToggle();
-			SetState(0, 65536);
+			SetState(0, Constants.RS_WRITE_REGISTER);
 		}
 		return 0;
 	}
