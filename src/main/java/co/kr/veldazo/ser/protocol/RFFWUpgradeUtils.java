@@ -135,12 +135,11 @@ class RFFWUpgradeUtils {
         cmd[6] = 0x00;
         cmd[7] = 0x00;
 
-        byte[] res = cmd;
-        if (res == null || res.length <= 0)
+        if (cmd == null || cmd.length <= 0)
             return false;
 
         // A nonzero result from the start command counts as failure.
-        int ret = mSerial.indyFWUpdateStartCmdProcess(res);
+        int ret = mSerial.indyFWUpdateStartCmdProcess(cmd);
         if (ret != 0) {
             return false;
         }
@@ -165,11 +164,10 @@ class RFFWUpgradeUtils {
         cmd[6] = 0x00;
         cmd[7] = 0x00;
 
-        byte[] res = cmd;
         int ret = -1;
 
-        if (res != null && res.length > 0)
-            ret = mSerial.indyFWUpdateEndCmdProcess(res);
+        if (cmd != null && cmd.length > 0)
+            ret = mSerial.indyFWUpdateEndCmdProcess(cmd);
 
         // The sled is switched off whether or not the end command succeeded.
         byte[] sledOff = new byte[2];
@@ -193,11 +191,10 @@ class RFFWUpgradeUtils {
 
         int length = 0;
         byte[] fwBuffer = null;
-        String fwFileString = filepath;
 
         try {
 
-            File fwFile = new File(fwFileString);
+            File fwFile = new File(filepath);
 
             if(!fwFile.exists()) {
                 return false;

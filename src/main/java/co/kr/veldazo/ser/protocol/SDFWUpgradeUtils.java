@@ -42,7 +42,7 @@ class SDFWUpgradeUtils {
 		mCurrentFirmwareVersion = currentFirmwareVersion;
 		// Keeps the first 15 characters. A null version, or one shorter than 15 characters, throws
 		// here.
-		mCurrentFirmwareVersion = (String) mCurrentFirmwareVersion.subSequence(0, FIRMWARE_VERSION_META_SIZE);
+		mCurrentFirmwareVersion = mCurrentFirmwareVersion.substring(0, FIRMWARE_VERSION_META_SIZE);
 		mNewTypeFirmware = false;
 		mIsSmartUpdate = isSmartUpdate;
 		mIsBootloader = isBootloader;
@@ -181,7 +181,6 @@ class SDFWUpgradeUtils {
         FileInputStream inputStream;
 		int dwFileSize = 0;
         byte[] pfileBuffer = null;
-        String fileFullPath;
         byte[] sendPacket;
 		
 		LogUtil.log(3, D, TAG, "upgradeFW");
@@ -189,8 +188,7 @@ class SDFWUpgradeUtils {
 		if (!checkSerial()) return false;
 
 		try {
-            fileFullPath = filepath;
-            file = new File(fileFullPath);
+            file = new File(filepath);
             if (file.exists() == false) return false;
 
             // Relies on mNewTypeFirmware set by upgradeSDFWBegin. If Begin did not run first, the
@@ -224,9 +222,7 @@ class SDFWUpgradeUtils {
 		int loopCnt = (dwFileSize / SEND_PACKET_PAYLOAD_MAX_SIZE);
 		loopCnt += ((dwFileSize % SEND_PACKET_PAYLOAD_MAX_SIZE) > 0 ? 1 : 0);
 		int progress = 0;
-		Message msg = null;
-		
-		msg = new Message();
+		Message msg = new Message();
 		
 		// progress message id: 31 for bootloader, 4 for sled firmware
 		if(mIsBootloader) {

@@ -317,8 +317,7 @@ class SerProtocol {
 			return false;
 		}
 
-		int open_ret = -1;
-		open_ret = mSledManager.BBSledOpen();
+		int open_ret = mSledManager.BBSledOpen();
 		if (open_ret == -1) {
 			LogUtil.log(0, true, TAG, "SLED Open Error");
 			misSledAvailable = false;
@@ -802,8 +801,7 @@ class SerProtocol {
 
 	public int wakeupSerial() {
     	if (!isSledAvailable()) return -1;
-    	int ret = mSledManager.BBSledWakeup();
-    	return ret;
+    	return mSledManager.BBSledWakeup();
     }
 
 	/**
@@ -847,9 +845,7 @@ class SerProtocol {
 	 */
 	protected int analyzeSD(byte[] buffer) {
 		int ret = 0;
-		int state = 0;
-
-		state = GetState();
+		int state = GetState();
 
 		setResultString("-1");
 		if (state == Constants.RS_SD_UPDATE_FW_BEGIN) {
@@ -1038,9 +1034,8 @@ class SerProtocol {
 	 */
 	protected int analyzeRF(byte[] buffer) {
 		int ret = 0;
-		int state = 0;
+		int state = GetState();
 		int ac = 0;
-		state = GetState();
 		setResultString("-1");
 		if (state == Constants.RS_READ_REGISTER) {
 			if (buffer.length >= 8) {
@@ -2402,16 +2397,14 @@ class SerProtocol {
 			if (mTurboMode) {
 				int ret = RF_RadioAbortOperation();
 				if (ret == 0) {
-                    byte[] bs = {Constants.SDCmd.INV_STATE, Constants.SDCmdState.STOP};
-                    byte[] b = bs;
+                    byte[] b = {Constants.SDCmd.INV_STATE, Constants.SDCmdState.STOP};
                     writeSled(b);
 				} else {
 					return SDConsts.RFResult.STOP_FAILED_TRY_AGAIN;
 				}
 			} else {
 				SetState(0, GetState());
-				byte[] bs = {Constants.SDCmd.INV_STATE, Constants.SDCmdState.STOP};
-				byte[] b = bs;
+				byte[] b = {Constants.SDCmd.INV_STATE, Constants.SDCmdState.STOP};
 				writeSled(b);
 				Utils.delay(inventoryAbortTimeout);
 			}
@@ -2452,11 +2445,9 @@ class SerProtocol {
 		mMemValue.setRFCommand(cmd);
 
 		int[] reData = new int[100];
-		char[] nCByte = new char[100];
-		nCByte = szData.toCharArray();
-		int nCdata = 0;
+		char[] nCByte = szData.toCharArray();
+		int nCdata = szData.length();
 		int nWcount = 0;
-		nCdata = szData.length();
 
 		// szData needs 4 characters per 16-bit word, so "12345678" is two words. Any other length
 		// returns -1 before the state changes.
@@ -2480,7 +2471,7 @@ class SerProtocol {
 		for (int i4 = 0;i4 < nWcount; i4++) {
 			// Each word goes to 0xA09 + i with its index in the upper 16 bits.
 			int value = (i4<<16) | reData[i4];
-			RF_MacWriteRegister((short) (Constants.HST_TAGWRDAT_0 + i4), value);
+			RF_MacWriteRegister(Constants.HST_TAGWRDAT_0 + i4, value);
 		}
 
 		RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6CWRITE);
@@ -2495,10 +2486,8 @@ class SerProtocol {
 		mOperation.Default();
 		mMemValue.Default();
 		mMemValue.setRFCommand('F');
-		char[] actByte = new char[3];
-		actByte = action.toCharArray();
-		char[] maskByte = new char[3];
-		maskByte = szMask.toCharArray();
+		char[] actByte = action.toCharArray();
+		char[] maskByte = szMask.toCharArray();
 
 		int[] nAction = new int[16];
 		Utils.AtoHex(nAction, actByte);
@@ -2541,11 +2530,9 @@ class SerProtocol {
 		mMemValue.setRFCommand('A');
 
 		int[] reData = new int[100];
-		char[] nCByte = new char[100];
-		nCByte = szData.toCharArray();
-		int nCdata = 0;
+		char[] nCByte = szData.toCharArray();
+		int nCdata = szData.length();
 		int nWcount = 0;
-		nCdata = szData.length();
 
 		if ( nCdata % 4 == 0) {
 			nWcount = nCdata / 4;
@@ -2566,7 +2553,7 @@ class SerProtocol {
 
 		for (int i4 = 0;i4 < nWcount; i4++) {
 			int value = (reData[i4*2] << 16) | reData[i4*2+1];
-			RF_MacWriteRegister((short) (Constants.HST_TAGWRDAT_0 + i4), value);
+			RF_MacWriteRegister(Constants.HST_TAGWRDAT_0 + i4, value);
 		}
 		RF_MacWriteRegister(Constants.HST_CMD, Constants.CMD_18K6BLOCKWRITE);
 
@@ -2602,10 +2589,8 @@ class SerProtocol {
 		mMemValue.setRFCommand('d');
 		String szMask = "0000";
 		String szaction = "0000";
-		char[] actByte = new char[3];
-		actByte = szaction.toCharArray();
-		char[] maskByte = new char[3];
-		maskByte = szMask.toCharArray();
+		char[] actByte = szaction.toCharArray();
+		char[] maskByte = szMask.toCharArray();
 
 		int[] nAction = new int[16];
 		Utils.AtoHex(nAction, actByte);

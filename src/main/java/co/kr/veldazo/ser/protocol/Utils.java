@@ -217,8 +217,7 @@ class Utils {
 	    if(null != szPwd){
 		if(szPwd.length()>8)
 		    return nAccessPwd;
-		char[] pwd = new char[8];
-		pwd = szPwd.toCharArray();
+		char[] pwd = szPwd.toCharArray();
 		int[] pwdByte = new int[10];
 		AtoHex(pwdByte, pwd);
 		if(szPwd == "0")
@@ -235,8 +234,7 @@ class Utils {
 	    if(null != szPwd){
 		if(szPwd.length()>8)
 		    return nAccessPwd;
-		char[] pwd = new char[8];
-		pwd = szPwd.toCharArray();
+		char[] pwd = szPwd.toCharArray();
 		int[] pwdByte = new int[10];
 		AtoHex(pwdByte, pwd);
 		if(szPwd == "0")
@@ -248,24 +246,21 @@ class Utils {
 
     protected static void printReadByte(byte[] bytes, int length) {
 		if(D) {
-			String str = null;
-			str = bytesToHex(bytes);
+			String str = bytesToHex(bytes);
 			LogUtil.log(Log.DEBUG, true, TAG, str + " <- " + length); 
 		}
     }
 
     protected static void printWriteByte(byte[] bytes, int length) {
 	if(D) {
-	    String str = null;
-	    str = bytesToHex(bytes);
+	    String str = bytesToHex(bytes);
 	    LogUtil.log(Log.DEBUG, true, TAG, str + " -> " + length);
 	}
     }
     
     protected static void printByte(byte[] bytes, int length) {
         if(D) {
-            String str = null;
-            str = getBytetoString(bytes);
+            String str = getBytetoString(bytes);
             LogUtil.log(Log.DEBUG, true, TAG, "Value : " + str + ", Length : " + length);
         }
     }
