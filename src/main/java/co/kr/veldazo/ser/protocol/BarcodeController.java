@@ -99,7 +99,7 @@ class BarcodeController {
 
     protected void sendTriggerPress() {
     	LogUtil.log(LogUtil.LV_D, debugEnabled, TAG, "sendTriggerPress");
-        mSerial.sendMessage(2, 81, 0, null);
+        mSerial.sendMessage(SDConsts.Msg.BCMsg, SDConsts.BCCmdMsg.BARCODE_TRIGGER_PRESSED, 0, null);
     }
 
     protected void triggerRelease() {
@@ -115,7 +115,7 @@ class BarcodeController {
 
     protected void sendTriggerRelease() {
     	LogUtil.log(LogUtil.LV_D, debugEnabled, TAG, "sendTriggerRelease");
-        mSerial.sendMessage(2, 82, 0, null);
+        mSerial.sendMessage(SDConsts.Msg.BCMsg, SDConsts.BCCmdMsg.BARCODE_TRIGGER_RELEASED, 0, null);
     }
 
     protected void registerReceiver() {
@@ -167,7 +167,7 @@ class BarcodeController {
                 byte[] decodingData = intent.getByteArrayExtra("EXTRA_BARCODE_DECODING_DATA");
                 int nSymbology = intent.getIntExtra("EXTRA_INT_DATA2", -1);
                 if (mSerial != null) {
-	                mSerial.sendMessage(2, 80, 0, new String(decodingData) + ";sym:" + nSymbology);
+	                mSerial.sendMessage(SDConsts.Msg.BCMsg, SDConsts.BCCmdMsg.BARCODE_READ, 0, new String(decodingData) + SDConsts.SYM_PREFIX_IN_BARCODE + nSymbology);
 	            }
 
             // Barcode Open과 Close 요청에 대한 결과
@@ -188,7 +188,7 @@ class BarcodeController {
                 if(errorCode == -6) {
                     if (mSerial != null) {
                         // 실패사유 전달 - 연결된 디바이스는 스캔한 데이터 없음 타임아웃이 적용
-                        mSerial.sendMessage(2, 80, -32, null);
+                        mSerial.sendMessage(SDConsts.Msg.BCMsg, SDConsts.BCCmdMsg.BARCODE_READ, SDConsts.BCResult.ACCESS_TIMEOUT, null);
                     }
 
                 // Not Supported
@@ -211,7 +211,7 @@ class BarcodeController {
                 // 내부 Exception 발생
                 } else if(errorCode == -5) {
                     if (mSerial != null) {
-		                mSerial.sendMessage(2, 85, -12, null);
+		                mSerial.sendMessage(SDConsts.Msg.BCMsg, SDConsts.BCCmdMsg.BARCODE_ERROR, SDConsts.BCResult.LOW_BATTERY, null);
 		                mSerial.pauseBarcode();
 		            }
 
@@ -247,11 +247,11 @@ class BarcodeController {
                 }
             } else if (action.equals("kr.co.bluebird.android.barcodeservice.KEY_SCAN_PRESS")) {
                 if (mSerial != null) {
-	                mSerial.sendMessage(2, 81, 0, null);
+	                mSerial.sendMessage(SDConsts.Msg.BCMsg, SDConsts.BCCmdMsg.BARCODE_TRIGGER_PRESSED, 0, null);
 	            }
             } else if (action.equals("kr.co.bluebird.android.barcodeservice.KEY_SCAN_RELEASE")) {
                 if (mSerial != null) {
-	                mSerial.sendMessage(2, 82, 0, null);
+	                mSerial.sendMessage(SDConsts.Msg.BCMsg, SDConsts.BCCmdMsg.BARCODE_TRIGGER_RELEASED, 0, null);
 	            }
             } else if (action.equals("kr.co.bluebird.android.bbapi.action.BLCONNECTOR_CALLBACK_START")) {
                 if (mSerial != null && mSerial.mBc != null) {

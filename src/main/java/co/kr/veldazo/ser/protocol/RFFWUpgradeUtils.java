@@ -263,7 +263,7 @@ class RFFWUpgradeUtils {
 
             // One Message is reused for every progress report.
             Message msg = new Message();
-            msg.what = 3;
+            msg.what = SerProtocol.MSG_UPDATE_RF_FW;
 
             while (remainSize > 0) {
 

@@ -372,8 +372,8 @@ public class Reader {
 			int curRegion = mSerial.indyGetOemSetting('f');
 			if(curRegion == RFRegion)
 			{
-				mSerial.sendMessage(0, 21, 0, null);
-				mSerial.sendMessage(0, 22, 0, null);
+				mSerial.sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.REGION_CHANGE_START, 0, null);
+				mSerial.sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.REGION_CHANGE_END, 0, null);
 				return 0;
 			}
 			ret = mSerial.indySetOemSetting('f', Integer.toString(RFRegion));	
@@ -474,8 +474,8 @@ parts[2] = "7"</code></pre>
 		int curRegion = mSerial.indyGetOemSetting('f');
 		if(curRegion == defaultRegion)
 		{
-			mSerial.sendMessage(0, 21, 0, null);
-			mSerial.sendMessage(0, 22, 0, null);
+			mSerial.sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.REGION_CHANGE_START, 0, null);
+			mSerial.sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.REGION_CHANGE_END, 0, null);
 			return 0;
 		}
 
@@ -1502,7 +1502,7 @@ parts[2] = "7"</code></pre>
 			// sled is asleep or disconnected. Message 47 is posted 850 ms after the wakeup
 			// request.
 			result = mSerial.wakeupSerial();
-			mSerial.sendDelayedMessage(1, 47, 0, null, timeDelay);
+			mSerial.sendDelayedMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.SLED_WAKEUP, 0, null, timeDelay);
 		}
 
 		return result;

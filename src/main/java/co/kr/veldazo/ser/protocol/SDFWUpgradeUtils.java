@@ -226,9 +226,9 @@ class SDFWUpgradeUtils {
 		
 		// progress message id: 31 for bootloader, 4 for sled firmware
 		if(mIsBootloader) {
-			msg.what = 31;
+			msg.what = SerProtocol.MSG_UPDATE_SD_BOOT;
 		} else {
-			msg.what = 4;
+			msg.what = SerProtocol.MSG_UPDATE_SD_FW;
 		}
 		
 		while(readLength > 0) {

@@ -111,13 +111,13 @@ class SerProtocol {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_SLED_PRESSED:	SerProtocol.this.sendMessage(2, 81, 0, null);break;
-			case MSG_SLED_RELEASED:	SerProtocol.this.sendMessage(2, 82, 0, null);break;
+			case MSG_SLED_PRESSED:	SerProtocol.this.sendMessage(SDConsts.Msg.BCMsg, SDConsts.BCCmdMsg.BARCODE_TRIGGER_PRESSED, 0, null);break;
+			case MSG_SLED_RELEASED:	SerProtocol.this.sendMessage(SDConsts.Msg.BCMsg, SDConsts.BCCmdMsg.BARCODE_TRIGGER_RELEASED, 0, null);break;
 			// Detach clears every pending state and the serial block before the event is reported.
 			case MSG_SLED_DETACHED:	{
 				SetState(0, GetState());
 				setSerialBlockState(false);
-				SerProtocol.this.sendMessage(1, 51, 0, null);
+				SerProtocol.this.sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.SLED_UNKNOWN_DISCONNECTED, 0, null);
 			}
 			break;
 			case MSG_PKT_ANALYZE: analyzeRF((byte [])msg.obj);break;
@@ -125,15 +125,15 @@ class SerProtocol {
 			case MSG_BATTERY_UPDATE_TIMEOUT:break;
 			case MSG_INV_STOP: {
 				indyStop();
-				SerProtocol.this.sendMessage(1, 46, -12, null);break;
+				SerProtocol.this.sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.SLED_INVENTORY_STATE_CHANGED, SDConsts.SDResult.LOW_BATTERY, null);break;
 			}
 			case MSG_UPDATE_SD_BOOT:
-			SerProtocol.this.sendMessage(1, 67, msg.arg1, null);	break;
+			SerProtocol.this.sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.UPDATE_SD_BOOT, msg.arg1, null);	break;
 			case MSG_UPDATE_SD_FW:{
-                SerProtocol.this.sendMessage(1, 49, msg.arg1, null);break;
+                SerProtocol.this.sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.UPDATE_SD_FW, msg.arg1, null);break;
             }
 			case MSG_UPDATE_RF_FW:
-			SerProtocol.this.sendMessage(0, 24, msg.arg1, null);	break;
+			SerProtocol.this.sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.UPDATE_RF_FW, msg.arg1, null);	break;
 			// The idle-time messages reissue the pending command through the command register
 			// 61440. Apart from inventory, each first sets its state bit again.
 			case MSG_INVENTORY_IDLE_TIME: {
@@ -1173,7 +1173,7 @@ class SerProtocol {
 					if (mOperation.NothingHappened()) {
                         if (mOperation.WatchElapsed(mSettings.getAccessTimeout(), true)) {
                             SetState(0, Constants.RS_READ);
-                            sendMessage(0, 7, -32, null);
+                            sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.READ, SDConsts.RFResult.ACCESS_TIMEOUT, null);
                             return ret;
                         }
 						mSerialHandler.sendEmptyMessageDelayed(MSG_READ_IDLE_TIME, mSettings.getIdleTime());
@@ -1185,12 +1185,12 @@ class SerProtocol {
 						// reported as -32).
 						if (mOperation.getSuccesfulAccessPackets() > 0) {
 							String tagData = mOperation.getTagData();
-	                        sendMessage(0, 7, 0, tagData);
+	                        sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.READ, 0, tagData);
                         } else {
                         	if (mOperation.getBackScatteredError() > 0) {
-								sendMessage(0, 7, (mOperation.getTagErrorCode() == 0 ? -1 : mOperation.getTagErrorCode()), null);
+								sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.READ, (mOperation.getTagErrorCode() == 0 ? -1 : mOperation.getTagErrorCode()), null);
 						    } else {
-						        sendMessage(0, 7, (mOperation.getProErrorCode() == 0 ? -32 : mOperation.getProErrorCode()), null);
+						        sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.READ, (mOperation.getProErrorCode() == 0 ? SDConsts.RFResult.ACCESS_TIMEOUT : mOperation.getProErrorCode()), null);
 						    }
 						}
 					}
@@ -1200,19 +1200,19 @@ class SerProtocol {
 					// retry message is chosen by the exact state value.
 					int i = getRFCmdMsgFromRFCmd(mMemValue.getRFCommand());
 					switch (i) {
-					case 8:
-					case 9:
-					case 10:
-					case 11:
-					case 12:
-					case 13:
-					case 14:
-					case 15:
-					case 16: {
+					case SDConsts.RFCmdMsg.WRITE:
+					case SDConsts.RFCmdMsg.WRITE_ACCESS_PASSWORD:
+					case SDConsts.RFCmdMsg.WRITE_KILL_PASSWORD:
+					case SDConsts.RFCmdMsg.WRITE_TAG_ID:
+					case SDConsts.RFCmdMsg.BLOCK_WRITE:
+					case SDConsts.RFCmdMsg.BLOCK_PERMALOCK:
+					case SDConsts.RFCmdMsg.BLOCK_ERASE:
+					case SDConsts.RFCmdMsg.LOCK:
+					case SDConsts.RFCmdMsg.KILL: {
 						if (mOperation.NothingHappened()) {
                             if (mOperation.WatchElapsed(mSettings.getAccessTimeout(), true)) {
                                 SetState(0, GetState());
-                                sendMessage(0, getRFCmdMsgFromRFCmd(mMemValue.getRFCommand()), -32, null);
+                                sendMessage(SDConsts.Msg.RFMsg, getRFCmdMsgFromRFCmd(mMemValue.getRFCommand()), SDConsts.RFResult.ACCESS_TIMEOUT, null);
                                 return ret;
                             }
 							if (state == Constants.RS_WRITE) {
@@ -1232,12 +1232,12 @@ class SerProtocol {
 							SetState(0, GetState());
 
 							if (mOperation.getSuccesfulAccessPackets() > 0) {
-								sendMessage(0, getRFCmdMsgFromRFCmd(mMemValue.getRFCommand()),  0, null);
+								sendMessage(SDConsts.Msg.RFMsg, getRFCmdMsgFromRFCmd(mMemValue.getRFCommand()),  0, null);
 	                        } else {
 	                        	if (mOperation.getBackScatteredError() > 0) {
-    								sendMessage(0, getRFCmdMsgFromRFCmd(mMemValue.getRFCommand()),  (mOperation.getTagErrorCode() == 0 ? -1 : mOperation.getTagErrorCode()), null);
+    								sendMessage(SDConsts.Msg.RFMsg, getRFCmdMsgFromRFCmd(mMemValue.getRFCommand()),  (mOperation.getTagErrorCode() == 0 ? -1 : mOperation.getTagErrorCode()), null);
 	                        	} else {
-    								sendMessage(0, getRFCmdMsgFromRFCmd(mMemValue.getRFCommand()),  (mOperation.getProErrorCode() == 0 ? -32 : mOperation.getProErrorCode()), null);
+    								sendMessage(SDConsts.Msg.RFMsg, getRFCmdMsgFromRFCmd(mMemValue.getRFCommand()),  (mOperation.getProErrorCode() == 0 ? SDConsts.RFResult.ACCESS_TIMEOUT : mOperation.getProErrorCode()), null);
 	                        	}
 							}
 						}
@@ -1414,7 +1414,7 @@ class SerProtocol {
 
 						if (tag != null && buffer.length > 17) {
 							if (mSettings.getRssiTracking() > 0) {
-								tag.append(";rssi:");
+								tag.append(SDConsts.RSSI_PREFIX_IN_TAG);
 								// RSSI is a signed little-endian 16-bit value in tenths. Bytes 18
 								// FC at offsets 16 and 17 give 0xFC18 = -1000, which is appended
 								// as ";rssi:-100.0".
@@ -1422,7 +1422,7 @@ class SerProtocol {
 								double rssiValue = (rssi/10.0);
 								tag.append(rssiValue);
 							}
-							sendMessage(0, 5, 0, tag.toString());
+							sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.INVENTORY, 0, tag.toString());
 						}
 					}
 					break;
@@ -1857,13 +1857,13 @@ class SerProtocol {
         		int i, regionType;
 
         		setSerialBlockState(true);
-        		sendMessage(0, 21, 0, null);
+        		sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.REGION_CHANGE_START, 0, null);
         		
             	b = (byte) indy_set_frequency_hopping_table(nSpace, true);
             	if (b != 0) {
             		LogUtil.log(0, true, TAG, "Region setting error nResult = " + b);
             		setSerialBlockState(false);
-            		sendMessage(0, 22, -1, null);
+            		sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.REGION_CHANGE_END, -1, null);
             		return;
             	}
 
@@ -1940,7 +1940,7 @@ class SerProtocol {
 
         		indyGetOemSetting('f');
         		setSerialBlockState(false);
-        		sendMessage(0, 22, 0, null);
+        		sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.REGION_CHANGE_END, 0, null);
             }
         };
         t.setName("save_hopping");
@@ -2291,27 +2291,27 @@ class SerProtocol {
 	protected int indyPress() {
 		LogUtil.log(3, debugEnabled, TAG, "indyPress");
 		if (!isSledAvailable()) return -1;
-		sendMessage(1, 41, 0, null);
+		sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.TRIGGER_PRESSED, 0, null);
 		return 0;
 	}
 
 	protected int indyRelease() {
 		LogUtil.log(3, debugEnabled, TAG, "indyRelease");
 		if (!isSledAvailable()) return -1;
-		sendMessage(1, 42, 0, null);
+		sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.TRIGGER_RELEASED, 0, null);
 		return 0;
 	}
 
 	protected void batteryChanged(int value) {
 		LogUtil.log(3, debugEnabled, TAG, "batteryChanged value = " + value);
-		sendMessage(1, 43, value, null);
+		sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.SLED_BATTERY_STATE_CHANGED, value, null);
 	}
 
 	protected void modeChanged(int value) {
 		LogUtil.log(3, debugEnabled, TAG, "modeChanged value = " + value);
 		// Only mode values 0 and 1 are forwarded.
 		if (value == 0 || value == 1) {
-			sendMessage(1, 45, value, null);
+			sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.SLED_MODE_CHANGED, value, null);
 		}
 	}
 
@@ -2323,7 +2323,7 @@ class SerProtocol {
 		if (GetState() == Constants.RS_INVENTORY) {
 			LogUtil.log(0, true, TAG, "sledInventoryStateChanged reason = " + reason);
 			SetState(0, GetState());
-			sendMessage(1, 46, reason, null);
+			sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.SLED_INVENTORY_STATE_CHANGED, reason, null);
 		}
 	}
 
@@ -2639,16 +2639,16 @@ class SerProtocol {
 
                 if (startResult) {
                     if (isBootloader) {
-                        sendMessage(1, 66, 0, null);
+                        sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.UPDATE_SD_BOOT_START, 0, null);
                     } else {
-                        sendMessage(1, 48, 0, null);
+                        sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.UPDATE_SD_FW_START, 0, null);
                     }
                     result = fu.upgradeSDFW(filepath);
                 } else {
                     if (isBootloader) {
-                        sendMessage(1, 66, -1, null);
+                        sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.UPDATE_SD_BOOT_START, -1, null);
                     } else {
-                        sendMessage(1, 48, -1, null);
+                        sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.UPDATE_SD_FW_START, -1, null);
                     }
                 }
 
@@ -2660,15 +2660,15 @@ class SerProtocol {
 
                 if (startResult && result && endResult) {
                     if (isBootloader) {
-                        sendDelayedMessage(1, 68, 0, null,UPDATE_SD_FW_DELAY_TIME);
+                        sendDelayedMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.UPDATE_SD_BOOT_END, 0, null,UPDATE_SD_FW_DELAY_TIME);
                     } else {
-                        sendDelayedMessage(1, 50, 0, null,UPDATE_SD_FW_DELAY_TIME);
+                        sendDelayedMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.UPDATE_SD_FW_END, 0, null,UPDATE_SD_FW_DELAY_TIME);
                     }
                 } else {
                     if (isBootloader) {
-                        sendMessage(1, 68, -1, null);
+                        sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.UPDATE_SD_BOOT_END, -1, null);
                     } else {
-                        sendMessage(1, 50, -1, null);
+                        sendMessage(SDConsts.Msg.SDMsg, SDConsts.SDCmdMsg.UPDATE_SD_FW_END, -1, null);
                     }
                 }
 
@@ -2710,10 +2710,10 @@ class SerProtocol {
         		setSerialBlockState(true);
 
         		if (startResult) {
-        			sendMessage(0, 23, 0, null);
+        			sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.UPDATE_RF_FW_START, 0, null);
         			result = fu.upgradeFW(filepath);
         		} else {
-        			sendMessage(0, 23, -1, null);
+        			sendMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.UPDATE_RF_FW_START, -1, null);
         		}
 
         		endResult = fu.upgradeFWEnd();
@@ -2721,9 +2721,9 @@ class SerProtocol {
         		setSerialBlockState(false);
 
         		if (startResult && result && endResult) {
-        			sendDelayedMessage(0, 25, 0, null,UPDATE_RF_FW_DELAY_TIME);
+        			sendDelayedMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.UPDATE_RF_FW_END, 0, null,UPDATE_RF_FW_DELAY_TIME);
         		} else {
-        			sendDelayedMessage(0, 25, -1, null,UPDATE_RF_FW_DELAY_TIME);
+        			sendDelayedMessage(SDConsts.Msg.RFMsg, SDConsts.RFCmdMsg.UPDATE_RF_FW_END, -1, null,UPDATE_RF_FW_DELAY_TIME);
         		}
             }
         };
@@ -4175,46 +4175,46 @@ class SerProtocol {
     	int value;
         switch (cmd) {
             case 'A' :
-            	value = 12;
+            	value = SDConsts.RFCmdMsg.BLOCK_WRITE;
             	break;
             case 'E' :     //Kill
-            	value = 16;
+            	value = SDConsts.RFCmdMsg.KILL;
             	break;
             case 'F' :      //Lock
-            	value = 15;
+            	value = SDConsts.RFCmdMsg.LOCK;
             	break;
             case 'G' :
-            	value = 8;
+            	value = SDConsts.RFCmdMsg.WRITE;
             	break;
             case 'H' :
-            	value = 10;
+            	value = SDConsts.RFCmdMsg.WRITE_KILL_PASSWORD;
             	break;
             case 'I' :    //Inventory
-            	value = 5;
+            	value = SDConsts.RFCmdMsg.INVENTORY;
             	break;
             case 'J' :
-            	value = 11;
+            	value = SDConsts.RFCmdMsg.WRITE_TAG_ID;
             	break;
             case 'a' :      //Stop operation
-            	value = 6;
+            	value = SDConsts.RFCmdMsg.STOP_INVENTORY;
             	break;
             case 'd' :
-            	value = 13;
+            	value = SDConsts.RFCmdMsg.BLOCK_PERMALOCK;
             	break;
             case 'e' :
-            	value = 14;
+            	value = SDConsts.RFCmdMsg.BLOCK_ERASE;
             	break;
             case 'f' :
-            	value = 21;
+            	value = SDConsts.RFCmdMsg.REGION_CHANGE_START;
             	break;
             case 'g' :     //Read
-            	value = 7;
+            	value = SDConsts.RFCmdMsg.READ;
             	break;
             case 'h' :
-            	value = 9;
+            	value = SDConsts.RFCmdMsg.WRITE_ACCESS_PASSWORD;
             	break;
             default:
-            	value = 50;
+            	value = SDConsts.RFCmdMsg.UNKNOWN;
         }
         return value;
     }

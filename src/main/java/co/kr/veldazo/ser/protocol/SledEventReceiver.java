@@ -48,9 +48,9 @@ class SledEventReceiver {
 		// With a null context nothing is registered and the flag stays false.
 		if(mContext != null) {	
 	    		IntentFilter filter = new IntentFilter();
-	    		filter.addAction("kr.co.bluebird.android.sled.action.SLED_DETACHED");
-	    		filter.addAction("kr.co.bluebird.android.sled.action.SLED_TRIGGER_PRESSED");
-	    		filter.addAction("kr.co.bluebird.android.sled.action.SLED_TRIGGER_RELEASED");
+	    		filter.addAction(Constants.BR_SLED_DETACHED);
+	    		filter.addAction(Constants.BR_SLED_PRESSED);
+	    		filter.addAction(Constants.BR_SLED_RELEASED);
 	    		mContext.registerReceiver(mSledEventReceiver, filter);
 	    		mIsRegisterReceiver = true;
 		}
@@ -81,14 +81,14 @@ class SledEventReceiver {
 			
 				String action = intent.getAction();
 
-	    			if ("kr.co.bluebird.android.sled.action.SLED_DETACHED".equals(action)) {
-					mSerialHandler.obtainMessage(9, 0, 0, null).sendToTarget();
+	    			if (Constants.BR_SLED_DETACHED.equals(action)) {
+					mSerialHandler.obtainMessage(SerProtocol.MSG_SLED_DETACHED, 0, 0, null).sendToTarget();
 				}
-	    			else if ("kr.co.bluebird.android.sled.action.SLED_TRIGGER_PRESSED".equals(action)) {
-					mSerialHandler.obtainMessage(20, 0, 0, null).sendToTarget();
+	    			else if (Constants.BR_SLED_PRESSED.equals(action)) {
+					mSerialHandler.obtainMessage(SerProtocol.MSG_SLED_PRESSED, 0, 0, null).sendToTarget();
 				}
-	    			else if ("kr.co.bluebird.android.sled.action.SLED_TRIGGER_RELEASED".equals(action)) {
-					mSerialHandler.obtainMessage(21, 0, 0, null).sendToTarget();
+	    			else if (Constants.BR_SLED_RELEASED.equals(action)) {
+					mSerialHandler.obtainMessage(SerProtocol.MSG_SLED_RELEASED, 0, 0, null).sendToTarget();
 				}
 		
 		
