@@ -120,8 +120,8 @@ class RFFWUpgradeUtils {
 
         // The sled is switched on before the start command is sent.
         byte[] sledOn = new byte[2];
-        sledOn[0] = 0x22;
-        sledOn[1] = 0x01;
+        sledOn[0] = Constants.SDCmd.UPDATE_FW_STATE;
+        sledOn[1] = Constants.SDCmdState.START;
         mSerial.writeSled(sledOn);
 
 
@@ -171,8 +171,8 @@ class RFFWUpgradeUtils {
 
         // The sled is switched off whether or not the end command succeeded.
         byte[] sledOff = new byte[2];
-        sledOff[0] = 0x22;
-        sledOff[1] = 0x0;
+        sledOff[0] = Constants.SDCmd.UPDATE_FW_STATE;
+        sledOff[1] = Constants.SDCmdState.STOP;
         mSerial.writeSled(sledOff);
 
 

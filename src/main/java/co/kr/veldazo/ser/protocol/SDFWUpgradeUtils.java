@@ -134,10 +134,10 @@ class SDFWUpgradeUtils {
 		// (start, data, end), and firmware opcodes are F1, F2 and F3.
 		if(mIsBootloader) {
 			startCmd = new byte[5];
-			startCmd[0] = (byte)0xf4;
+			startCmd[0] = Constants.SDCmd.UPDATE_BOOT_BEGIN;
 		} else {
 			startCmd = new byte[5];
-			startCmd[0] = (byte)0xf1;
+			startCmd[0] = Constants.SDCmd.UPDATE_SD_BEGIN;
 		}
 
 		// Right-aligns the checksum bytes. For a checksum of 0x1234 the command is {op, 0, 0,
@@ -162,10 +162,10 @@ class SDFWUpgradeUtils {
 
 		if(mIsBootloader) {
 			endCmd = new byte[1];
-			endCmd[0] = (byte)0xf6;
+			endCmd[0] = Constants.SDCmd.UPDATE_BOOT_END;
 		} else {
 			endCmd = new byte[1];
-			endCmd[0] = (byte)0xf3;
+			endCmd[0] = Constants.SDCmd.UPDATE_SD_END;
 		}
 
 		if(mSerial.sledFWUpdateEndCmdProcess(endCmd) != 0) {
@@ -246,9 +246,9 @@ class SDFWUpgradeUtils {
 			}
 
 			if (mIsBootloader) {
-				sendPacket[0] = (byte)0xf5;
+				sendPacket[0] = Constants.SDCmd.UPDATE_BOOT;
 			} else {
-				sendPacket[0] = (byte)0xf2;
+				sendPacket[0] = Constants.SDCmd.UPDATE_SD;
 			}
 
 			System.arraycopy(pfileBuffer, startIndex, sendPacket, 1, sendPacket.length - 1);

@@ -169,10 +169,10 @@ class SerialReadThread extends Thread {
 	        private void GetDataForRF(byte[] packet) {
 	        	int nRFReceive = packet.length;
 	            // OEM process (region get / region set)
-	            if (  (mSerial.GetState() == 131072) 
-                       || (mSerial.GetState() == 262144) ) {
+	            if (  (mSerial.GetState() == Constants.RS_READ_OEMDATA) 
+                       || (mSerial.GetState() == Constants.RS_WRITE_OEMDATA) ) {
 
-	                if( mSerial.GetState() == 131072 ) {
+	                if( mSerial.GetState() == Constants.RS_READ_OEMDATA ) {
 	                    int length = 0;
 
 	                    byte[] oemData = new byte[nRFReceive]; 
@@ -198,7 +198,7 @@ class SerialReadThread extends Thread {
 	                        mRemainRFDataList.remove(mRemainRFDataList.size() - 1); // remove bulk data for make a packet
 	                    }
 
-	                } else if( mSerial.GetState() == 262144 ) {
+	                } else if( mSerial.GetState() == Constants.RS_WRITE_OEMDATA ) {
 	                    int length = 0;
 
 	                    byte[] oemData = new byte[nRFReceive]; 
@@ -220,8 +220,8 @@ class SerialReadThread extends Thread {
 	            }
 
 	            // power set states
-	            if (  (mSerial.GetState() == 32768)
-	                    || (mSerial.GetState() == 65536) ) {
+	            if (  (mSerial.GetState() == Constants.RS_READ_REGISTER)
+	                    || (mSerial.GetState() == Constants.RS_WRITE_REGISTER) ) {
 	                int length = 0;
 
 	                byte[] oemData = new byte[nRFReceive]; 
@@ -242,11 +242,11 @@ class SerialReadThread extends Thread {
 	            }
 
                 // firmware update states (begin / data / end)
-                if (  (mSerial.GetState() == 524288) 
-                        || (mSerial.GetState() == 1048576) 
-                        || (mSerial.GetState() == 2097152) ) {
+                if (  (mSerial.GetState() == Constants.RS_UPDATE_FW_BEGIN) 
+                        || (mSerial.GetState() == Constants.RS_UPDATE_FW) 
+                        || (mSerial.GetState() == Constants.RS_UPDATE_FW_END) ) {
 
-                    if( mSerial.GetState() == 524288 ) {
+                    if( mSerial.GetState() == Constants.RS_UPDATE_FW_BEGIN ) {
                         int length = 0;
 
                         byte[] oemData = new byte[nRFReceive]; 
@@ -264,7 +264,7 @@ class SerialReadThread extends Thread {
                             mRemainRFDataList.remove(mRemainRFDataList.size() - 1); // remove bulk data for make a packet
                         }
 
-                    } else if( mSerial.GetState() == 1048576 ) {
+                    } else if( mSerial.GetState() == Constants.RS_UPDATE_FW ) {
                         int length = 0;
 
                         byte[] oemData = new byte[nRFReceive]; 
@@ -282,7 +282,7 @@ class SerialReadThread extends Thread {
                             mRemainRFDataList.remove(mRemainRFDataList.size() - 1); // remove bulk data for make a packet
                         }
 
-                    } else if( mSerial.GetState() == 2097152 ) {
+                    } else if( mSerial.GetState() == Constants.RS_UPDATE_FW_END ) {
                         int length = 0;
 
                         byte[] oemData = new byte[nRFReceive]; 
@@ -336,13 +336,13 @@ class SerialReadThread extends Thread {
 	            
 	            // OEM states pass the accumulated data through as one packet
 	            switch (mSerial.GetState()) {
-	            case 32768:
-	            case 65536:
-	            case 131072:
-	            case 262144:
-	            case 524288:
-	            case 1048576:
-	            case 2097152:
+	            case Constants.RS_READ_REGISTER:
+	            case Constants.RS_WRITE_REGISTER:
+	            case Constants.RS_READ_OEMDATA:
+	            case Constants.RS_WRITE_OEMDATA:
+	            case Constants.RS_UPDATE_FW_BEGIN:
+	            case Constants.RS_UPDATE_FW:
+	            case Constants.RS_UPDATE_FW_END:
 	            	analyzeRFData(nAccByte);
 	        		return;
 	        	default:
@@ -442,12 +442,12 @@ class SerialReadThread extends Thread {
 						{
 	    				  mSerial.batteryChanged(packet[SD_DATA_VAL_POS]);	  
 	    			  }    			  
-	    			  // A level of 7 or lower, while the state is 16, posts a battery-timeout
-	    			  // message to the serial handler.
-	    			  if (level <= 7 && 
-	    					  mSerial.GetState() == 16 && mSerial != null && mSerial.mSerialHandler != null)
+	    			  // A level of 7 or lower during an inventory posts MSG_INV_STOP to the serial
+	    			  // handler, which stops the inventory.
+	    			  if (level <= SDConsts.LOW_BATTERY_PERCENT && 
+	    					  mSerial.GetState() == Constants.RS_INVENTORY && mSerial != null && mSerial.mSerialHandler != null)
 	    			  {
-	    				  mSerial.mSerialHandler.obtainMessage(TIMER_HANDLER_MSG_BATTERY_TIMEOUT, 0, 0).sendToTarget();
+	    				  mSerial.mSerialHandler.obtainMessage(SerProtocol.MSG_INV_STOP, 0, 0).sendToTarget();
 	    			  }	    			     			  
 					} else if (packet[SD_DATA_CMD_POS] == SLED_NOTIFY_MODE) {
 						
