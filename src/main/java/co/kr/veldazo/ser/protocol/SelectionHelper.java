@@ -40,7 +40,7 @@ class SelectionHelper {
 	protected static final int HST_QUERY_CFG_RFU1(int va) {
 		LogUtil.log(3, D, TAG, "HST_QUERY_CFG_RFU1");
 		// Bits 0 to 3.
-		return BIT_FIELD_CREATE((va), 4, 0);
+		return BIT_FIELD_CREATE((va), Constants.HST_QUERY_CFG_RFU1_SIZE, Constants.HST_QUERY_CFG_RFU1_SHIFT);
 	}
 
 	/**
@@ -53,7 +53,7 @@ class SelectionHelper {
 	protected static final int HST_QUERY_CFG_RFU2(int va) {
 		LogUtil.log(3, D, TAG, "HST_QUERY_CFG_RFU2");
 		// Bits 9 to 31. 23 plus 9 fills the word to the top bit.
-		return BIT_FIELD_CREATE((va), 23, 9);
+		return BIT_FIELD_CREATE((va), Constants.HST_QUERY_CFG_RFU2_SIZE, Constants.HST_QUERY_CFG_RFU2_SHIFT);
 	}
 
 	/**
@@ -66,7 +66,7 @@ class SelectionHelper {
 	protected static final int HST_QUERY_CFG_TARG(int va) {
 		LogUtil.log(3, D, TAG, "HST_QUERY_CFG_TARG");
 		// Bit 4 only, so only the low bit of va is kept.
-		return BIT_FIELD_CREATE((va), 1, 4);
+		return BIT_FIELD_CREATE((va), Constants.HST_QUERY_CFG_TARG_SIZE, Constants.HST_QUERY_CFG_TARG_SHIFT);
 	}
 
 	/**
@@ -79,7 +79,7 @@ class SelectionHelper {
 	protected static final int HST_QUERY_CFG_SESS(int va) {
 		LogUtil.log(3, D, TAG, "HST_QUERY_CFG_SESS");
 		// Bits 5 and 6, values 0 to 3. For example, va 2 gives 0x40.
-		return BIT_FIELD_CREATE((va), 2, 5);
+		return BIT_FIELD_CREATE((va), Constants.HST_QUERY_CFG_SESS_SIZE, Constants.HST_QUERY_CFG_SESS_SHIFT);
 	}
 
 	/**
@@ -92,7 +92,7 @@ class SelectionHelper {
 	protected static final int HST_QUERY_CFG_SEL(int va) {
 		LogUtil.log(3, D, TAG, "HST_QUERY_CFG_SEL");
 		// Bits 7 and 8. For example, va 3 gives 0x180.
-		return BIT_FIELD_CREATE((va), 2, 7);
+		return BIT_FIELD_CREATE((va), Constants.HST_QUERY_CFG_SEL_SIZE, Constants.HST_QUERY_CFG_SEL_SHIFT);
 	}
 
 	/**
@@ -105,7 +105,7 @@ class SelectionHelper {
 	protected static final int HST_TAGMSK_BANK_BANK(int mSelectbank) {
 		LogUtil.log(3, D, TAG, "HST_TAGMSK_BANK_BANK");
 		// Only the low 2 bits of the bank value are kept.
-		return BIT_FIELD_CREATE((mSelectbank), 2, 0);
+		return BIT_FIELD_CREATE((mSelectbank), Constants.HST_TAGMSK_BANK_BANK_SIZE, Constants.HST_TAGMSK_BANK_BANK_SHIFT);
 	}
 
 	/**
@@ -131,7 +131,7 @@ class SelectionHelper {
 	protected static final int HST_TAGMSK_LEN_LEN(int mSelectlen) {
 		LogUtil.log(3, D, TAG, "HST_TAGMSK_LEN_LEN");
 		// Bits 0 to 7, so a length above 255 loses its high bits. For example, 256 becomes 0.
-		return BIT_FIELD_CREATE((mSelectlen), 8, 0);
+		return BIT_FIELD_CREATE((mSelectlen), Constants.HST_TAGMSK_LEN_LEN_SIZE, Constants.HST_TAGMSK_LEN_LEN_SHIFT);
 	}
 
 	/**
@@ -143,7 +143,7 @@ class SelectionHelper {
 	 */
 	protected static final int HST_TAGMSK_LEN_RFU1(int va) {
 		LogUtil.log(3, D, TAG, "HST_TAGMSK_LEN_RFU1");
-		return BIT_FIELD_CREATE((va), 24, 8);
+		return BIT_FIELD_CREATE((va), Constants.HST_TAGMSK_LEN_RFU1_SIZE, Constants.HST_TAGMSK_LEN_RFU1_SHIFT);
 	}
 
 	/**
@@ -167,7 +167,7 @@ class SelectionHelper {
 	protected static final int HST_TAGMSK_DESC_CFG_ENABLED() {
 		LogUtil.log(3, D, TAG, "HST_TAGMSK_DESC_CFG_ENABLED");
 		// Bit 0, value 0x1.
-		return CREATE_1BIT_MASK(0);
+		return CREATE_1BIT_MASK(Constants.HST_TAGMSK_DESC_CFG_ENABLE_SHIFT);
 	}
 
 	/**
@@ -180,7 +180,7 @@ class SelectionHelper {
 	protected static final int HST_TAGMSK_DESC_CFG_TARGET(int va) {
 		LogUtil.log(3, D, TAG, "HST_TAGMSK_DESC_CFG_TARGET");
 		// Bits 1 to 3.
-		return BIT_FIELD_CREATE((va), 3, 1);
+		return BIT_FIELD_CREATE((va), Constants.HST_TAGMSK_DESC_CFG_TARGET_SIZE, Constants.HST_TAGMSK_DESC_CFG_TARGET_SHIFT);
 	}
 
 	/**
@@ -194,7 +194,7 @@ class SelectionHelper {
 		LogUtil.log(3, D, TAG, "HST_TAGMSK_DESC_CFG_ACTION");
 		// Bits 4 to 6. The 3-bit width covers exactly the SCActionType range 0 to 7. For example,
 		// action 5 gives 0x50.
-		return BIT_FIELD_CREATE((va), 3, 4);
+		return BIT_FIELD_CREATE((va), Constants.HST_TAGMSK_DESC_CFG_ACTION_SIZE, Constants.HST_TAGMSK_DESC_CFG_ACTION_SHIFT);
 	}
 
 	/**
@@ -206,7 +206,7 @@ class SelectionHelper {
 	 */
 	protected static final int HST_TAGMSK_DESC_CFG_TRUNC_ENABLED(int va) {
 		LogUtil.log(3, D, TAG, "HST_TAGMSK_DESC_CFG_TRUNC_ENABLED");
-		return CREATE_1BIT_MASK(7);
+		return CREATE_1BIT_MASK(Constants.HST_TAGMSK_DESC_CFG_TRUNC_SHIFT);
 	}
 
 	/**
@@ -218,7 +218,7 @@ class SelectionHelper {
 	 */
 	protected static final int HST_TAGMSK_DESC_CFG_RFU1(int va) {
 		LogUtil.log(3, D, TAG, "HST_TAGMSK_DESC_CFG_RFU1");
-		return BIT_FIELD_CREATE((va), 24, 8);
+		return BIT_FIELD_CREATE((va), Constants.HST_TAGMSK_DESC_CFG_RFU1_SIZE, Constants.HST_TAGMSK_DESC_CFG_RFU1_SHIFT);
 	}
 
 	/**
@@ -262,7 +262,7 @@ class SelectionHelper {
 	protected static final int HST_INV_CFG_SET_AUTOSEL_ENABLED(int rv) {
 		LogUtil.log(3, D, TAG, "HST_INV_CFG_SET_AUTOSEL_ENABLED");
 		// Bit 14, value 0x4000.
-		return REGISTER_SET_BIT((rv), 14);
+		return REGISTER_SET_BIT((rv), Constants.HST_INV_CFG_AUTOSEL_SHIFT);
 	}
 
 	/**
@@ -274,7 +274,7 @@ class SelectionHelper {
 	 */
 	protected static final int HST_INV_CFG_SET_AUTOSEL_DISABLED(int rv) {
 		LogUtil.log(3, D, TAG, "HST_INV_CFG_SET_AUTOSEL_DISABLED");
-		return REGISTER_CLR_BIT((rv), 14);
+		return REGISTER_CLR_BIT((rv), Constants.HST_INV_CFG_AUTOSEL_SHIFT);
 	}
 
 	/**
@@ -333,7 +333,7 @@ class SelectionHelper {
 	 */
 	protected static final int HST_INV_CFG_SET_REP(int rv, int va) {
 		LogUtil.log(3, D, TAG, "HST_INV_CFG_SET_REP");
-		return REGISTER_SET_VALUE((rv), (va), 8, 6);
+		return REGISTER_SET_VALUE((rv), (va), Constants.HST_INV_CFG_REP_SIZE, Constants.HST_INV_CFG_REP_SHIFT);
 	}
 
 	/**
@@ -374,7 +374,7 @@ class SelectionHelper {
 	protected static final int HST_INV_CFG_REP(int va) {
 		LogUtil.log(3, D, TAG, "HST_INV_CFG_REP");
 		// Bits 6 to 13. For example, va 1 gives 0x40.
-		return BIT_FIELD_CREATE((va), 8, 6);
+		return BIT_FIELD_CREATE((va), Constants.HST_INV_CFG_REP_SIZE, Constants.HST_INV_CFG_REP_SHIFT);
 	}
 
 	/**
@@ -387,7 +387,7 @@ class SelectionHelper {
 	protected static final int HST_INV_CFG_RFU1(int va) {
 		LogUtil.log(3, D, TAG, "HST_INV_CFG_RFU1");
 		// Bits 15 to 31.
-		return BIT_FIELD_CREATE((va), 17, 15);
+		return BIT_FIELD_CREATE((va), Constants.HST_INV_CFG_RFU1_SIZE, Constants.HST_INV_CFG_RFU1_SHIFT);
 	}
 	
 	/**
@@ -401,7 +401,7 @@ class SelectionHelper {
 		LogUtil.log(3, D, TAG, "HST_INV_ALG_PARM_0_ALGO1_STARTQ");
 		// The Q fields are 4 bits each: startq at bits 0-3, maxq at 4-7, minq at 8-11. For
 		// example, startq 4, maxq 15, minq 0 OR together to 0xF4.
-		return BIT_FIELD_CREATE((va), 4, 0);
+		return BIT_FIELD_CREATE((va), Constants.HST_INV_ALG_PARM_0_ALGO1_STARTQ_SIZE, Constants.HST_INV_ALG_PARM_0_ALGO1_STARTQ_SHIFT);
 	}
 
 	/**
@@ -413,7 +413,7 @@ class SelectionHelper {
 	 */
 	protected static final int HST_INV_ALG_PARM_0_ALGO1_MAXQ(int va) {
 		LogUtil.log(3, D, TAG, "HST_INV_ALG_PARM_0_ALGO1_MAXQ");
-		return BIT_FIELD_CREATE((va), 4, 4);
+		return BIT_FIELD_CREATE((va), Constants.HST_INV_ALG_PARM_0_ALGO1_MAXQ_SIZE, Constants.HST_INV_ALG_PARM_0_ALGO1_MAXQ_SHIFT);
 	}
 
 	/**
@@ -425,7 +425,7 @@ class SelectionHelper {
 	 */
 	protected static final int HST_INV_ALG_PARM_0_ALGO1_MINQ(int va) {
 		LogUtil.log(3, D, TAG, "HST_INV_ALG_PARM_0_ALGO1_MINQ");
-		return BIT_FIELD_CREATE((va), 4, 8);
+		return BIT_FIELD_CREATE((va), Constants.HST_INV_ALG_PARM_0_ALGO1_MINQ_SIZE, Constants.HST_INV_ALG_PARM_0_ALGO1_MINQ_SHIFT);
 	}
 
 	/**
@@ -438,7 +438,7 @@ class SelectionHelper {
 	protected static final int HST_INV_ALG_PARM_0_ALGO1_TMULT(int va) {
 		LogUtil.log(3, D, TAG, "HST_INV_ALG_PARM_0_ALGO1_TMULT");
 		// Bits 12 to 19, directly above minq.
-		return BIT_FIELD_CREATE((va), 8, 12);
+		return BIT_FIELD_CREATE((va), Constants.HST_INV_ALG_PARM_0_ALGO1_TMULT_SIZE, Constants.HST_INV_ALG_PARM_0_ALGO1_TMULT_SHIFT);
 	}
 
 	/**
@@ -451,7 +451,7 @@ class SelectionHelper {
 	protected static final int HST_INV_ALG_PARM_0_ALGO1_RFU1(int va) {
 		LogUtil.log(3, D, TAG, "HST_INV_ALG_PARM_0_ALGO1_RFU1");
 		// Bits 20 to 31, completing parameter 0.
-		return BIT_FIELD_CREATE((va), 12, 20);
+		return BIT_FIELD_CREATE((va), Constants.HST_INV_ALG_PARM_0_ALGO1_RFU1_SIZE, Constants.HST_INV_ALG_PARM_0_ALGO1_RFU1_SHIFT);
 	}
 
 	/**
@@ -464,7 +464,7 @@ class SelectionHelper {
 	protected static final int HST_INV_ALG_PARM_1_ALGO1_RETRY(int va) {
 		LogUtil.log(3, D, TAG, "HST_INV_ALG_PARM_1_ALGO1_RETRY");
 		// Bits 0 to 7, so retry values above 255 lose their high bits.
-		return BIT_FIELD_CREATE((va), 8, 0);
+		return BIT_FIELD_CREATE((va), Constants.HST_INV_ALG_PARM_1_ALGO1_RETRY_SIZE, Constants.HST_INV_ALG_PARM_1_ALGO1_RETRY_SHIFT);
 	}
 
 	/**
@@ -476,7 +476,7 @@ class SelectionHelper {
 	 */
 	protected static final int HST_INV_ALG_PARM_1_ALGO1_RFU1(int va) {
 		LogUtil.log(3, D, TAG, "HST_INV_ALG_PARM_1_ALGO1_RFU1");
-		return BIT_FIELD_CREATE((va), 24, 8);
+		return BIT_FIELD_CREATE((va), Constants.HST_INV_ALG_PARM_1_ALGO1_RFU1_SIZE, Constants.HST_INV_ALG_PARM_1_ALGO1_RFU1_SHIFT);
 	}
 
 	/**
@@ -489,7 +489,7 @@ class SelectionHelper {
 	protected static final int HST_INV_ALG_PARM_2_ALGO1_RFU1(int va) {
 		LogUtil.log(3, D, TAG, "HST_INV_ALG_PARM_2_ALGO1_RFU1");
 		// Bits 1 to 31, leaving bit 0 for the toggle-enabled flag.
-		return BIT_FIELD_CREATE((va), 31, 1);
+		return BIT_FIELD_CREATE((va), Constants.HST_INV_ALG_PARM_2_ALGO1_RFU1_SIZE, Constants.HST_INV_ALG_PARM_2_ALGO1_RFU1_SHIFT);
 	}
 
 	/**
@@ -500,6 +500,6 @@ class SelectionHelper {
 	 */
 	protected static final int HST_INV_ALG_PARM_2_ALGO1_TOGGLE_ENABLED() {
 		LogUtil.log(3, D, TAG, "HST_INV_ALG_PARM_2_ALGO1_TOGGLE_ENABLED");
-		return CREATE_1BIT_MASK(0);
+		return CREATE_1BIT_MASK(Constants.HST_INV_ALG_PARM_2_ALGO1_TOGGLE_SHIFT);
 	}
 }
