@@ -57,8 +57,7 @@ public class Reader {
 					if(sInstance.mSerial != null)
 					{
 						retValue = sInstance.mSerial.GetState();
-						// 16 : inventory is running
-						if(retValue == 16)
+						if(retValue == Constants.RS_INVENTORY)
 						{
 							// A running inventory is stopped before reInit replaces the handler.
 							sInstance.RF_StopInventory();
@@ -106,7 +105,7 @@ public class Reader {
 
 		LogUtil.log(3, D, TAG, "RF_SetDutyCycle");
 		// Values from 0 to 1000 are accepted. The range is checked before any serial state.
-		if(millisec > 1000 || millisec < 0)
+		if(millisec > SDConsts.RFDutyCycle.MAX_DUTY || millisec < SDConsts.RFDutyCycle.MIN_DUTY)
 		{
 			LogUtil.log(0, true, TAG, "Dutycycle range = SDConsts.RFDutyCycle.MIN_DUTY ~ SDConsts.RFDutyCycle.MAX_DUTY millisecond");
 			return -3;
@@ -144,7 +143,7 @@ public class Reader {
 	public int RF_SetRadioPowerState(int RFPower) {
 
 		LogUtil.log(3, D, TAG, "RF_SetRadioPowerState");
-		if(RFPower > 30 || RFPower < 5)
+		if(RFPower > SDConsts.RFPower.MAX_POWER || RFPower < SDConsts.RFPower.MIN_POWER)
 		{
 			LogUtil.log(0, true, TAG, "RadioPower range = SDConsts.RFPower.MIN_POWER ~ SDConsts.RFPower.MAX_POWER");
 			return -3;
@@ -182,7 +181,7 @@ public class Reader {
 	public int RF_SetRFMode(int RFMode) {
 
 		LogUtil.log(3, D, TAG, "RF_SetRFMode");
-		if(RFMode > 3 || RFMode < 0)
+		if(RFMode > SDConsts.RFMode.DSB_ASK_2 || RFMode < SDConsts.RFMode.DSB_ASK_1)
 		{
 			LogUtil.log(0, true, TAG, "RFmode range = SDConsts.RFMode.DSB_ASK_1 ~ SDConsts.RFMode.DSB_ASK_2");
 			return -3;
@@ -252,12 +251,12 @@ public class Reader {
 		// A maximum of 0 is replaced before validation. For example, (5, 0, 0) is accepted as
 		// value 5 in the range 0..15.
 		if(maxSingulation == 0)
-			maxSingulation = 15;
+			maxSingulation = SDConsts.RFSingulation.MAX_SINGULATION;
 		
 		// The accepted combination is 0 <= min <= value <= max <= 15. (4, 2, 8) passes. (9, 2, 8)
 		// and (4, 9, 8) return -3.
-		if(RFSingulation < minSingulation || RFSingulation > maxSingulation || RFSingulation < 0 || RFSingulation > 15
-				|| minSingulation > maxSingulation || minSingulation > 15 || minSingulation < 0 || maxSingulation > 15 || maxSingulation < 0)
+		if(RFSingulation < minSingulation || RFSingulation > maxSingulation || RFSingulation < SDConsts.RFSingulation.MIN_SINGULATION || RFSingulation > SDConsts.RFSingulation.MAX_SINGULATION
+				|| minSingulation > maxSingulation || minSingulation > SDConsts.RFSingulation.MAX_SINGULATION || minSingulation < SDConsts.RFSingulation.MIN_SINGULATION || maxSingulation > SDConsts.RFSingulation.MAX_SINGULATION || maxSingulation < SDConsts.RFSingulation.MIN_SINGULATION)
 		{
 			LogUtil.log(0, true, TAG, "RFSingulation range = SDConsts.RFSingulation.MIN_SINGULATION ~ SDConsts.RFSingulation.MAX_SINGULATION");
 			return -3;
@@ -315,7 +314,7 @@ public class Reader {
 		int ret = -1;
 		LogUtil.log(3, D, TAG, "RF_SetRegion");
 
-		if((RFRegion > 30) || (RFRegion < 0))
+		if((RFRegion > SDConsts.RFRegion.ALGERIA) || (RFRegion < SDConsts.RFRegion.KOREA))
 		{
 			LogUtil.log(0, true, TAG, "RFRegion range = SDConsts.RFRegion.KOREA ~ SDConsts.RFRegion.ALGERIA");
 			return -3;
@@ -328,7 +327,7 @@ public class Reader {
 		// Command 9 is the same one SD_GetSerialNumber sends, so the model is recognised from
 		// markers in the serial number text.
 		regionType = mSerial.getModuleRegionType(RFRegion);
-		serialStr =  processSDCmdString((byte)9);
+		serialStr =  processSDCmdString(Constants.SDCmd.GET_SERIAL_NUMBER);
 
 		// A null reply skips every model check and the write still goes ahead. A failed read also
 		// passes all checks, because it is mapped to "Error" or "Timeout error", which contain no
@@ -336,27 +335,27 @@ public class Reader {
 		if(serialStr != null) {
 			// Each model marker in the serial number permits exactly one module region type. A
 			// mismatch returns -1 before anything is written.
-			if(serialStr.contains("RFR900J1") && regionType != 2)
+			if(serialStr.contains("RFR900J1") && regionType != SerProtocol.MODULE_TYPE_JP_1)
 			{
 				LogUtil.log(0, true, TAG, "This RFR900 can't change to other region except JAPAN_1.");
 				return -1;
 			}
-			if(serialStr.contains("RFR900J2") && regionType != 3)
+			if(serialStr.contains("RFR900J2") && regionType != SerProtocol.MODULE_TYPE_JP_2)
 			{
 				LogUtil.log(0, true, TAG, "This RFR900 can't change to other region except JAPAN_2.");
 				return -1;
 			}
-			if(serialStr.contains("RFR900W") && regionType != 1)
+			if(serialStr.contains("RFR900W") && regionType != SerProtocol.MODULE_TYPE_EU)
 			{
 				LogUtil.log(0, true, TAG, "Not supported region.");
 				return -1;
 			}
-			if(serialStr.contains("RFR900C") && regionType != 4)
+			if(serialStr.contains("RFR900C") && regionType != SerProtocol.MODULE_TYPE_CH)
 			{
 				LogUtil.log(0, true, TAG, "This RFR900 can't change to other region except CHINA.");
 				return -1;
 			}
-			if(serialStr.contains("RFR900N") && regionType != 0)
+			if(serialStr.contains("RFR900N") && regionType != SerProtocol.MODULE_TYPE_FCC)
 			{
 				LogUtil.log(0, true, TAG, "Not supported region.");
 				return -1;
@@ -364,7 +363,7 @@ public class Reader {
 		}
 
 		// CHINA, JAPAN_1, JAPAN_2 are always written
-		if(RFRegion == 7 || RFRegion == 13 || RFRegion == 14){
+		if(RFRegion == SDConsts.RFRegion.CHINA || RFRegion == SDConsts.RFRegion.JAPAN_1 || RFRegion == SDConsts.RFRegion.JAPAN_2){
 			ret=  mSerial.indySetOemSetting('f', Integer.toString(RFRegion));
 		}else{
 			// For the other regions an unchanged value is not rewritten. The handler still
@@ -404,7 +403,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return Integer.toString(-4);
 		if(!isSDConnected()) return Integer.toString(-5);
 
-		serialStr =  processSDCmdString((byte)9);
+		serialStr =  processSDCmdString(Constants.SDCmd.GET_SERIAL_NUMBER);
 		//determine model
 		if(serialStr != null) {
 			if(serialStr.contains("RFR900J1"))
@@ -451,16 +450,16 @@ parts[2] = "7"</code></pre>
 
 		String serialStr ="";
 		int defaultRegion = -1;
-		serialStr =  processSDCmdString((byte)9);
+		serialStr =  processSDCmdString(Constants.SDCmd.GET_SERIAL_NUMBER);
 		if(serialStr == null) return -1;
 		//determine model	
 		if(serialStr.contains("RFR900W"))
 		{
-			defaultRegion = 1;  // ETSI
+			defaultRegion = SDConsts.RFRegion.ETSI;
 		}
 		else if(serialStr.contains("RFR900N"))
 		{
-			defaultRegion = 2; // FCC
+			defaultRegion = SDConsts.RFRegion.FCC;
 		}
 		else if(serialStr.contains("RFR900J"))
 		{
@@ -507,7 +506,7 @@ parts[2] = "7"</code></pre>
 
 		// The company ID is set before anything else, even if the open later fails. This overload
 		// always uses the "default" client ID.
-		mCompanyId = ClientId.getClientID("default");
+		mCompanyId = ClientId.getClientID(ClientId.KEY_DEFAULT);
 
 		// This block is skipped when mHandler is null, as it is after RF_Close. getReader sets the
 		// handler again. SerProtocol is created only once and reused by later opens.
@@ -609,7 +608,7 @@ parts[2] = "7"</code></pre>
 	public int RF_SetRssiTrackingState(int RFRssi) {
 
 		LogUtil.log(3, D, TAG, "RF_SetRssiTrackingState");
-		if(RFRssi > 1 || RFRssi < 0)
+		if(RFRssi > SDConsts.RFRssi.ON || RFRssi < SDConsts.RFRssi.OFF)
 		{
 			LogUtil.log(0, true, TAG, "RFRssi range = SDConsts.RFRssi.ON or SDConsts.RFRssi.OFF");
 			return -3;
@@ -647,7 +646,7 @@ parts[2] = "7"</code></pre>
 	public int RF_SetSession(int RFSession) {		
 
 		LogUtil.log(3, D, TAG, "RF_SetSession");
-		if(RFSession > 3 || RFSession < 0)
+		if(RFSession > SDConsts.RFSession.SESSION_S3 || RFSession < SDConsts.RFSession.SESSION_S0)
 		{
 			LogUtil.log(0, true, TAG, "RFSession range = SDConsts.RFSession.SESSION_S0 ~ SDConsts.RFSession.SESSION_S3");
 			return -3;
@@ -683,7 +682,7 @@ parts[2] = "7"</code></pre>
 	public int RF_SetToggle(int RFToggle) {
 
 		LogUtil.log(3, D, TAG, "RF_SetToggle");
-		if(RFToggle > 1 || RFToggle < 0)
+		if(RFToggle > SDConsts.RFToggle.ON || RFToggle < SDConsts.RFToggle.OFF)
 		{
 			LogUtil.log(0, true, TAG, "RFToggle range = SDConsts.RFToggle.ON or SDConsts.RFToggle.OFF");
 			return -3;
@@ -722,7 +721,7 @@ parts[2] = "7"</code></pre>
 
 		LogUtil.log(3, D, TAG, "RF_SetSelection");
 		// Accepts from 1 to 8 criteria. A null object returns -3 before any serial state is read.
-		if(selectionCriteria == null || selectionCriteria.getCriteria().size() < 1 || selectionCriteria.getCriteria().size() > 8)
+		if(selectionCriteria == null || selectionCriteria.getCriteria().size() < SelectionCriterias.CRITERIA_MIN_COUNT || selectionCriteria.getCriteria().size() > SelectionCriterias.CRITERIA_MAX_COUNT)
 		{
 			LogUtil.log(0, true, TAG, "selectionCriteria is null or selectionCriteria's size < SelectionCriterias.CRITERIA_MIN_COUNT or size > SelectionCriterias.CRITERIA_MAX_COUNT");
 			return -3;
@@ -791,7 +790,7 @@ parts[2] = "7"</code></pre>
 	public int RF_SetDwelltime(int RFDwell) {
 
 		LogUtil.log(3, D, TAG, "RF_GetDwelltime");
-		if(RFDwell > 400 || RFDwell < 100)
+		if(RFDwell > SDConsts.RFDwell.MAX_DWELL || RFDwell < SDConsts.RFDwell.MIN_DWELL)
 		{
 			LogUtil.log(0, true, TAG, "RFDwell range = SDConsts.RFDwell.MIN_DWELL ~ SDConsts.RFDwell.MAX_DWELL");
 			return -3;
@@ -838,7 +837,7 @@ parts[2] = "7"</code></pre>
 		if(!isSDConnected()) return -5;
 		// Only a charge state of exactly 1 allows the update. Any error code from the charge query
 		// also returns -14. The query repeats the same guards.
-		if(SD_GetChargeState() != 1) return -14;
+		if(SD_GetChargeState() != SDConsts.SDChargeState.ON) return -14;
 
 		return mSerial.indyUpdateFW(filepath);
 	}
@@ -870,7 +869,7 @@ parts[2] = "7"</code></pre>
 	public int RF_SetInventorySessionTarget(int RFInvSessionTarget) {
 
 		LogUtil.log(3, D, TAG, "RF_SetInventorySessionTarget");
-		if(RFInvSessionTarget > 1 || RFInvSessionTarget < 0)
+		if(RFInvSessionTarget > SDConsts.RFInvSessionTarget.TARGET_B || RFInvSessionTarget < SDConsts.RFInvSessionTarget.TARGET_A)
 		{
 			LogUtil.log(0, true, TAG, "RFInvSessionTarget range = SDConsts.RFInvSessionTarget.TARGET_A ~ SDConsts.RFInvSessionTarget.TARGET_B");
 			return -3;
@@ -902,8 +901,8 @@ parts[2] = "7"</code></pre>
 		if(!isRFIDMode()) return -6;
 
 		// refuse inventory on low battery
-		int battLevel = processSDCmd((byte)1);
-		if(battLevel <= 7) return -12;
+		int battLevel = processSDCmd(Constants.SDCmd.GET_BATTERY_STATUS);
+		if(battLevel <= SDConsts.LOW_BATTERY_PERCENT) return -12;
 
 		// Each tag operation passes its own command letter when applying or clearing the
 		// preselection. A false result aborts the operation with -1.
@@ -1040,12 +1039,12 @@ parts[2] = "7"</code></pre>
 
 		LogUtil.log(3, D, TAG, "RF_LOCK");
 		// The lock mask and the action must each be exactly 4 characters.
-		if(lockMask == null || lockMask.length() != 4)
+		if(lockMask == null || lockMask.length() != SDConsts.LOCK_MASK_LENGTH)
 		{
 			LogUtil.log(0, true, TAG, "Mask error. Correct length = SDConsts.LOCK_MASK_LENGTH");
 			return -3;
 		}
-		if(action == null || action.length() != 4)
+		if(action == null || action.length() != SDConsts.LOCK_ACTION_LENGTH)
 		{
 			LogUtil.log(0, true, TAG, "Action error. Correct length = SDConsts.LOCK_ACTION_LENGTH");
 			return -3;
@@ -1137,7 +1136,7 @@ parts[2] = "7"</code></pre>
 		if(!mSerial.enableSelection(enableSelection, 'h')) return -1;
 
 		// reserved memory bank, word 2
-		return mSerial.indyWrite(0, 2, data, accessPassword, 'h');
+		return mSerial.indyWrite(SDConsts.RFMemType.RESERVED, 2, data, accessPassword, 'h');
 	}
 	/**
 	* Write a new kill password.
@@ -1160,7 +1159,7 @@ parts[2] = "7"</code></pre>
 		if(!mSerial.enableSelection(enableSelection, 'H')) return -1;
 
 		// reserved memory bank, word 0
-		return mSerial.indyWrite(0, 0, data, accessPassword, 'H');
+		return mSerial.indyWrite(SDConsts.RFMemType.RESERVED, 0, data, accessPassword, 'H');
 	}
 	/**
 	* Write the specified data to the EPC memory bank at the given offset.
@@ -1183,7 +1182,7 @@ parts[2] = "7"</code></pre>
 
 		if(!mSerial.enableSelection(enableSelection, 'J')) return -1;
 
-		return mSerial.indyWrite(1, startlocation, data, accessPassword, 'J');
+		return mSerial.indyWrite(SDConsts.RFMemType.EPC, startlocation, data, accessPassword, 'J');
 	}
 	/**
 	* Get SLED firmware version.
@@ -1199,7 +1198,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return Integer.toString(-4);
 		if(!isSDConnected()) return "Error";
 
-		return processSDCmdString((byte)0);
+		return processSDCmdString(Constants.SDCmd.GET_VERSION);
 
 	}
 	/**
@@ -1216,9 +1215,9 @@ parts[2] = "7"</code></pre>
 		if(!isSDConnected()) return "Error";
 		// checkSupportVersion sends the version command a second time. The firmware date number
 		// must be at least 20160608, or the call is refused.
-		if(!checkSupportVersion(20160608)) return "Not Supported API";
+		if(!checkSupportVersion(VerInfo.SLED_VERSION_3)) return "Not Supported API";
 
-		return processSDCmdString((byte)24);
+		return processSDCmdString(Constants.SDCmd.GET_BOOTLOADER_VERSION);
 	}
 	/**
 	* Get Bluetooth module firmware version.
@@ -1232,9 +1231,9 @@ parts[2] = "7"</code></pre>
 		if(!checkCondition()) return Integer.toString(-7);
 		if(checkCmdRunningState()) return Integer.toString(-4);
 		if(!isSDConnected()) return "Error";
-		if(!checkSupportVersion(30000000)) return "Not Supported API";
+		if(!checkSupportVersion(VerInfo.SLED_VERSION_END)) return "Not Supported API";
 
-		return processSDCmdString((byte)23);
+		return processSDCmdString(Constants.SDCmd.GET_BT_FW_VERSION);
 	}
 
 
@@ -1251,7 +1250,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)1);
+		return processSDCmd(Constants.SDCmd.GET_BATTERY_STATUS);
 	}
 	/**
 	* Get SLED's trigger mode
@@ -1266,7 +1265,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)7);
+		return processSDCmd(Constants.SDCmd.GET_TRIGGER_MODE);
 	}
 	/**
 	* Set the trigger mode of SLED
@@ -1278,7 +1277,7 @@ parts[2] = "7"</code></pre>
 	public int SD_SetTriggerMode(int SDTriggerMode) {
 
 		LogUtil.log(3, D, TAG, "SD_SetTriggerMode");
-		if(SDTriggerMode > 1 || SDTriggerMode < 0)
+		if(SDTriggerMode > SDConsts.SDTriggerMode.BARCODE || SDTriggerMode < SDConsts.SDTriggerMode.RFID)
 		{
 			LogUtil.log(0, true, TAG, "SDTriggerMode range = SDConsts.SDTriggerMode.RFID ~ SDConsts.SDTriggerMode.BARCODE");
 			return -3;
@@ -1289,7 +1288,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)-112, Utils.getByteFromInteger(SDTriggerMode));
+		return processSDCmd(Constants.SDCmd.SET_TRIGGER_MODE, Utils.getByteFromInteger(SDTriggerMode));
 
 
 	}
@@ -1303,8 +1302,7 @@ parts[2] = "7"</code></pre>
 		LogUtil.log(3, D, TAG, "SD_Connect");
 		if(checkSerialBlockState()) return -4;
 		if(!checkCondition()) return -7;
-		// 65552 : connecting
-		if(mSerial.GetState() == 65552)
+		if(mSerial.GetState() == Constants.RS_SD_CONNECT)
 		{
 			LogUtil.log(1, true, TAG, "Wait now is connecting... ");
 			return -8;
@@ -1314,12 +1312,12 @@ parts[2] = "7"</code></pre>
 		// A result of 1 means already connected and returns -10. A result of 0 starts a connect.
 		// Anything else, such as -4 or -7 from the query, is reported as -32.
 		int connectState = SD_GetConnectState();
-		if(connectState == 1) return -10;
-		else if(connectState == 0)
+		if(connectState == SDConsts.SDConnectState.CONNECTED) return -10;
+		else if(connectState == SDConsts.SDConnectState.DISCONNECTED)
 		{
 			// clear state left from a previous connection
 			mSerial.clearThreadCollection();
-			return mSerial.processSDCmd((byte)112);
+			return mSerial.processSDCmd(Constants.SDCmd.CONNECT);
 		}
 		return -32;
 	}
@@ -1338,21 +1336,19 @@ parts[2] = "7"</code></pre>
 
 		int state = mSerial.GetState();
 
-		// 65568 : disconnecting
-		if(state == 65568)
+		if(state == Constants.RS_SD_DISCONNECT)
 		{
 			LogUtil.log(1, true, TAG, "Wait now is disconnecting... ");
 			return -8;
 		}
-		// 16 : inventory is running
-		if(state == 16)	RF_StopInventory();
+		if(state == Constants.RS_INVENTORY)	RF_StopInventory();
 
-		int connectState = mSerial.processSDCmd((byte)8);
-		if(connectState == 1)
+		int connectState = mSerial.processSDCmd(Constants.SDCmd.GET_CONNECT_STATE);
+		if(connectState == SDConsts.SDConnectState.CONNECTED)
 		{
-			return mSerial.processSDCmd((byte)113);
+			return mSerial.processSDCmd(Constants.SDCmd.DISCONNECT);
 		}
-		else if(connectState == 0)
+		else if(connectState == SDConsts.SDConnectState.DISCONNECTED)
 		{
 			return -9;
 		}
@@ -1368,7 +1364,7 @@ parts[2] = "7"</code></pre>
 	public int SD_SetBuzzerLevel(int SDBuzzerLevel) {
 
 		LogUtil.log(3, D, TAG, "SD_SetBuzzerLevel int");
-		if(SDBuzzerLevel > 2 || SDBuzzerLevel < 0)
+		if(SDBuzzerLevel > SDConsts.SDBuzzerLevel.HIGH || SDBuzzerLevel < SDConsts.SDBuzzerLevel.LOW)
 		{
 			LogUtil.log(0, true, TAG, "SDBuzzerLevel range = SDConsts.SDBuzzerLevel.LOW ~ SDConsts.SDBuzzerLevel.HIGH");
 			return -3;
@@ -1378,7 +1374,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)-123, Utils.getByteFromInteger(SDBuzzerLevel));
+		return processSDCmd(Constants.SDCmd.SET_BUZZER_LEVEL, Utils.getByteFromInteger(SDBuzzerLevel));
 	}
 	/**
 	* Get the buzzer level of SLED
@@ -1393,7 +1389,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)17);
+		return processSDCmd(Constants.SDCmd.GET_BUZZER_LEVEL);
 	}
 	/**
 	* Set the SLED auto sleep timeout
@@ -1405,7 +1401,7 @@ parts[2] = "7"</code></pre>
 	public int SD_SetAutoSleepTimeout(int SDSleepTimeout) {
 
 		LogUtil.log(3, D, TAG, "SD_SetAutoSleepTimeout int");
-		if(SDSleepTimeout > 6 || SDSleepTimeout < 0)
+		if(SDSleepTimeout > SDConsts.SDSleepTimeout.MIN_10 || SDSleepTimeout < SDConsts.SDSleepTimeout.NO_SLEEP)
 		{
 			LogUtil.log(0, true, TAG, "SDSleepTimeout range = SDConsts.SDSleepTimeout.NO_SLEEP ~ SDConsts.SDSleepTimeout.MIN_10");
 			return -3;
@@ -1415,7 +1411,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)-122, Utils.getByteFromInteger(SDSleepTimeout));
+		return processSDCmd(Constants.SDCmd.SET_AUTO_SLEEP_TIMEOUT, Utils.getByteFromInteger(SDSleepTimeout));
 	}
 	/**
 	* Get device auto sleep timeout
@@ -1430,7 +1426,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)18);
+		return processSDCmd(Constants.SDCmd.GET_AUTO_SLEEP_TIMEOUT);
 	}
 	/**
 	* Get the device connect state.
@@ -1444,7 +1440,7 @@ parts[2] = "7"</code></pre>
 		if(!checkCondition()) return -7;
 		if(checkCmdRunningState()) return -4;
 
-		return processSDCmd((byte)8);
+		return processSDCmd(Constants.SDCmd.GET_CONNECT_STATE);
 	}
 	/**
 	* Enable or mute the SLED beep
@@ -1456,7 +1452,7 @@ parts[2] = "7"</code></pre>
 	public int SD_SetBuzzerEnable(int SDBuzzerMute) {
 
 		LogUtil.log(3, D, TAG, "SD_SetBuzzerEnable");
-		if(SDBuzzerMute > 1 || SDBuzzerMute < 0)
+		if(SDBuzzerMute > SDConsts.SDBuzzerState.NOISY || SDBuzzerMute < SDConsts.SDBuzzerState.MUTE)
 		{
 			LogUtil.log(0, true, TAG, "SDBuzzerState range = SDConsts.SDBuzzerState.MUTE or SDConsts.SDBuzzerState.NOISY");
 			return -3;
@@ -1468,7 +1464,7 @@ parts[2] = "7"</code></pre>
 
 		// The 0 or 1 value is cast directly to a byte, unlike the other setters, which go through
 		// getByteFromInteger.
-		return processSDCmd((byte)-119, (byte)SDBuzzerMute);
+		return processSDCmd(Constants.SDCmd.SET_BUZZER_MUTE, (byte)SDBuzzerMute);
 	}
 	/**
 	* Get SLED device beep enable state
@@ -1483,7 +1479,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)19);
+		return processSDCmd(Constants.SDCmd.GET_BUZZER_MUTE);
 	}
 	/**
 	* Wake up SLED. A wakeup callback message is sent after a delay.
@@ -1520,7 +1516,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)20);
+		return processSDCmd(Constants.SDCmd.GET_CHARGE_STATE);
 	}
 
 	/**
@@ -1536,7 +1532,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return Integer.toString(-4);
 		if(!isSDConnected()) return "Error";
 
-		return processSDCmdString((byte)9);
+		return processSDCmdString(Constants.SDCmd.GET_SERIAL_NUMBER);
 	}
 
 	/**
@@ -1556,7 +1552,7 @@ parts[2] = "7"</code></pre>
 		if(!checkCondition()) return -7;
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
-		if(SD_GetChargeState() != 1) return -14;
+		if(SD_GetChargeState() != SDConsts.SDChargeState.ON) return -14;
 
 		return mSerial.sledUpdateFW(filepath, false, false);
 
@@ -1572,7 +1568,7 @@ parts[2] = "7"</code></pre>
 		if(!checkCondition()) return -7;
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
-		if(SD_GetChargeState() != 1) return -14;
+		if(SD_GetChargeState() != SDConsts.SDChargeState.ON) return -14;
 
 		return mSerial.sledUpdateFW(filepath, false, true);
 	}
@@ -1593,10 +1589,10 @@ parts[2] = "7"</code></pre>
 		if(!checkCondition()) return -7;
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
-		if(SD_GetChargeState() != 1) return -14;
+		if(SD_GetChargeState() != SDConsts.SDChargeState.ON) return -14;
 		// Smart update additionally needs a firmware date number of at least 20160523, or it
 		// returns -36.
-		if(!checkSupportVersion(20160523)) return -36;
+		if(!checkSupportVersion(VerInfo.SLED_VERSION_2)) return -36;
 
 
 		return mSerial.sledUpdateFW(filepath, true, false);
@@ -1611,7 +1607,7 @@ parts[2] = "7"</code></pre>
 	public int SD_SetModeKeyEnable(int SDModeKeyState)
 	{
 		LogUtil.log(3, D, TAG, "SD_SetModeKeyEnable");
-		if(SDModeKeyState > 1 || SDModeKeyState < 0)
+		if(SDModeKeyState > SDConsts.SDModeKeyState.ENABLE || SDModeKeyState < SDConsts.SDModeKeyState.DISABLE)
 		{
 			LogUtil.log(0, true, TAG, "SDModeKeyState range = SDConsts.SDModeKeyState.DISABLE ~ SDConsts.SDModeKeyState.ENABLE");
 			return -3;
@@ -1621,7 +1617,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)-109, Utils.getByteFromInteger(SDModeKeyState));
+		return processSDCmd(Constants.SDCmd.SET_MODE_KEY_ENABLE, Utils.getByteFromInteger(SDModeKeyState));
 	}
 	/**
 	* Get Mode key status.(Enable/disable)
@@ -1637,7 +1633,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)21);
+		return processSDCmd(Constants.SDCmd.GET_MODE_KEY_ENABLE_STATE);
 	}
 	/**
 	* Enable trigger key
@@ -1649,7 +1645,7 @@ parts[2] = "7"</code></pre>
 	public int SD_SetTriggerKeyEnable(int SDTriggerKeyState)
 	{
 		LogUtil.log(3, D, TAG, "SD_SetTriggerKeyEnable");
-		if(SDTriggerKeyState > 1 || SDTriggerKeyState < 0)
+		if(SDTriggerKeyState > SDConsts.SDTriggerKeyState.ENABLE || SDTriggerKeyState < SDConsts.SDTriggerKeyState.DISABLE)
 		{
 			LogUtil.log(0, true, TAG, "SDTriggerKeyState range = SDConsts.SDTriggerKeyState.DISABLE ~ SDConsts.SDTriggerKeyState.ENABLE");
 			return -3;
@@ -1659,7 +1655,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)-108, Utils.getByteFromInteger(SDTriggerKeyState));
+		return processSDCmd(Constants.SDCmd.SET_TRIGGER_KEY_ENABLE, Utils.getByteFromInteger(SDTriggerKeyState));
 	}
 	/**
 	* Get trigger key state
@@ -1675,7 +1671,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)22);
+		return processSDCmd(Constants.SDCmd.GET_TRIGGER_KEY_ENABLE_STATE);
 	}
 
 	/**
@@ -1691,9 +1687,9 @@ parts[2] = "7"</code></pre>
 		if(!checkCondition()) return -7;
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
-		if(!checkSupportVersion(20160608)) return -36;
+		if(!checkSupportVersion(VerInfo.SLED_VERSION_3)) return -36;
 
-		return processSDCmd((byte)-96);
+		return processSDCmd(Constants.SDCmd.SLED_RESET_DEFAULT);
 	}
 	/**
 	* Press or release the barcode scanner trigger. 
@@ -1707,7 +1703,7 @@ parts[2] = "7"</code></pre>
 		LogUtil.log(3, D, TAG, "BC_SetTriggerState");
 		// The phone's own battery level is checked before any serial state. At or below 4 the
 		// scanner is paused and -12 is returned.
-		if(checkBatteryLevel() <= 4)
+		if(checkBatteryLevel() <= SDConsts.BARCODE_LOW_BATTERY_PERCENT)
 		{
 			if(mSerial != null) mSerial.pauseBarcode();
 			return -12;
@@ -1720,10 +1716,10 @@ parts[2] = "7"</code></pre>
 		// mode key is enabled.
 		if(isSDConnected())
 		{
-			if(SD_GetTriggerMode() != 1)
+			if(SD_GetTriggerMode() != SDConsts.SDTriggerMode.BARCODE)
 			{
 				// only refused while the mode key is enabled
-				if(SD_GetModeKeyEnableState() == 1)
+				if(SD_GetModeKeyEnableState() == SDConsts.SDModeKeyState.ENABLE)
 				{
 					return -6;
 				}
@@ -1745,7 +1741,7 @@ parts[2] = "7"</code></pre>
 	*/	
 	public int BC_PauseBarcode() {
 		LogUtil.log(3, D, TAG, "BC_PauseBarcode");
-		if(checkBatteryLevel() <= 4)
+		if(checkBatteryLevel() <= SDConsts.BARCODE_LOW_BATTERY_PERCENT)
 		{
 			if(mSerial != null) mSerial.pauseBarcode();
 			return -12;
@@ -1765,7 +1761,7 @@ parts[2] = "7"</code></pre>
 	{
 		LogUtil.log(3, D, TAG, "BC_ResumeBarcode");
 
-		if(checkBatteryLevel() <= 4)
+		if(checkBatteryLevel() <= SDConsts.BARCODE_LOW_BATTERY_PERCENT)
 		{
 			if(mSerial != null) mSerial.pauseBarcode();
 			return -12;
@@ -1788,22 +1784,22 @@ parts[2] = "7"</code></pre>
 	{
 		LogUtil.log(3, D, TAG, "BC_GetBarcodeState");
 		// On low battery this reports 1 (off) instead of an error code.
-		if(checkBatteryLevel() <= 4)
+		if(checkBatteryLevel() <= SDConsts.BARCODE_LOW_BATTERY_PERCENT)
 		{
 			if(mSerial != null) mSerial.pauseBarcode();
-			return 1;
+			return SDConsts.BCState.PAUSED;
 		}
 		if(mSerial != null)
 		{
 			// The reported state depends only on whether mSerial holds a scanner object.
 			if(mSerial.mBc != null)
 			{
-				return 0;
+				return SDConsts.BCState.ACTIVE;
 			}
 			else
-				return 1;
+				return SDConsts.BCState.PAUSED;
 		}
-		return 2;
+		return SDConsts.BCState.NOT_ACTIVE;
 	}
 	/**
 	* Configure the barcode scanner key format.
@@ -1816,7 +1812,7 @@ parts[2] = "7"</code></pre>
 	{
 		LogUtil.log(3, D, TAG, "BC_SetBarcodeKeyFormat");
 
-		if(format > 3 || format < 0)
+		if(format > SDConsts.BCKeyFormat.SCAN_SCAN || format < SDConsts.BCKeyFormat.PTT_SCAN)
 		{
 			LogUtil.log(0, true, TAG, "BC_SetBarcodeKeyFormat range = SDConsts.BCKeyFormat.PTT_SCAN ~ SDConsts.BCKeyFormat.SCAN_SCAN");
 			return -3;
@@ -1955,7 +1951,7 @@ parts[2] = "7"</code></pre>
 		LogUtil.log(3, D, TAG, "isSDConnected");
 		// Only connect state 1 counts as connected. Error codes count as not connected.
 		int value = SD_GetConnectState();
-		if(value == 1)
+		if(value == SDConsts.SDConnectState.CONNECTED)
 		{
 			return true;
 		}
@@ -1965,7 +1961,7 @@ parts[2] = "7"</code></pre>
 	{
 		LogUtil.log(3, D, TAG, "isRFIDMode");
 		int value = SD_GetTriggerMode();
-		if(value == 0)
+		if(value == SDConsts.SDTriggerMode.RFID)
 		{
 			return true;
 		}
@@ -2015,7 +2011,7 @@ parts[2] = "7"</code></pre>
 	{
 		LogUtil.log(3, D, TAG, "checkKillPassword");
 		// The kill password must be exactly 8 characters. A null password fails the same way.
-		if(killPassword == null || killPassword.length() != 8)
+		if(killPassword == null || killPassword.length() != SDConsts.KILL_PASSWORD_LENGTH)
 		{
 			LogUtil.log(0, true, TAG, "killPassword length error. Correct length = SDConsts.KILL_PASSWORD_LENGTH");
 			return -3;
@@ -2025,7 +2021,7 @@ parts[2] = "7"</code></pre>
 	private int checkAccessPassword(String accessPassword)
 	{
 		LogUtil.log(3, D, TAG, "checkAccessPassword");
-		if(accessPassword == null || accessPassword.length() != 8)
+		if(accessPassword == null || accessPassword.length() != SDConsts.ACCESS_PASSWORD_LENGTH)
 		{
 			LogUtil.log(0, true, TAG, "accessPassword length error. Correct length = SDConsts.ACCESS_PASSWORD_LENGTH");
 			return -3;
@@ -2036,7 +2032,7 @@ parts[2] = "7"</code></pre>
 	{
 		LogUtil.log(3, D, TAG, "checkMemType");
 		// Memory types from 0 to 3 are accepted.
-		if(RFMemType > 3 || RFMemType < 0)
+		if(RFMemType > SDConsts.RFMemType.USER || RFMemType < SDConsts.RFMemType.RESERVED)
 		{
 			LogUtil.log(0, true, TAG, "RFMemType range = SDConsts.RFMemType.RESERVED ~ SDConsts.RFMemType.USER");
 			return -3;
@@ -2113,7 +2109,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)-31);
+		return processSDCmd(Constants.SDCmd.TEST_LED_COMM);
 	}
 	private int SD_LED_ON_2()
 	{
@@ -2123,7 +2119,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)-30);
+		return processSDCmd(Constants.SDCmd.TEST_LED_BATT);
 	}
 	private int SD_LED_ON_3()
 	{
@@ -2133,7 +2129,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)-29);
+		return processSDCmd(Constants.SDCmd.TEST_LED_MODE);
 	}
 	private int SD_LED_ON_4()
 	{
@@ -2143,7 +2139,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)-28);
+		return processSDCmd(Constants.SDCmd.TEST_LED_POWER);
 	}
 	private int SD_LED_ON_5()
 	{
@@ -2153,7 +2149,7 @@ parts[2] = "7"</code></pre>
 		if(checkCmdRunningState()) return -4;
 		if(!isSDConnected()) return -5;
 
-		return processSDCmd((byte)-27);
+		return processSDCmd(Constants.SDCmd.TEST_LED_STATUS);
 	}
 	private int RF_GetBaudRate() {
 
@@ -2194,7 +2190,7 @@ parts[2] = "7"</code></pre>
 	private int RF_SetHopping(int RFHopping) {
 
 		LogUtil.log(3, D, TAG, "RF_SetHopping");
-		if(RFHopping > 1 || RFHopping < 0)
+		if(RFHopping > SDConsts.RFHopping.ON || RFHopping < SDConsts.RFHopping.OFF)
 		{
 			LogUtil.log(0, true, TAG, "toggle range = ON or OFF");
 			return -3;
@@ -2221,7 +2217,7 @@ parts[2] = "7"</code></pre>
 		LogUtil.log(3, D, TAG, "RF_SetHoppingChannel");
 
 		// Hopping channels from 0 to 49 are accepted.
-		if(RFHoppingChannel > 49 || RFHoppingChannel < 0) {
+		if(RFHoppingChannel > SDConsts.RFHoppingChannel.MAXCHANNEL || RFHoppingChannel < SDConsts.RFHoppingChannel.MINCHANNEL) {
 			LogUtil.log(0, true, TAG, "HoppingChannel range = 0 ~ 49");
 			return -3;
 		}
@@ -2245,7 +2241,7 @@ parts[2] = "7"</code></pre>
 
 		LogUtil.log(3, D, TAG, "RF_StopCarrierWave");
 		if(!checkCondition()) return -7;
-		if(mSerial.GetState() == 134217728) return -1;
+		if(mSerial.GetState() == Constants.RS_CARRIER_ON) return -1;
 		if(!isSDConnected()) return -5;
 
 		mSerial.indyCarrierWaveStop();
@@ -2268,7 +2264,7 @@ parts[2] = "7"</code></pre>
 	private int RF_SetSimpleMode(int simpleMode)
 	{
 		LogUtil.log(3, D, TAG, "RF_SetSimpleMode");
-		if(simpleMode >1 || simpleMode <0)
+		if(simpleMode > SDConsts.RFSimpleMode.ON || simpleMode < SDConsts.RFSimpleMode.OFF)
 		{
 			LogUtil.log(0, true, TAG, "simpleMode range = ON or OFF");
 			return -3;
