@@ -1892,7 +1892,7 @@ class SerProtocol {
         				nData = 3;
         				result = indyOemCmdProcess((short) (Constants.OEMCFGADDR_FREQCFG_CHAN_INFO + 3 * i), nData);
 
-        				if (band == 5)
+        				if (band == SDConsts.RFRegion.BRAZIL)
         				{
         					if (mSettings.getChannelArrayValue(i) < 10)
         						nData = mSettings.getStartFreq() + (mSettings.getChannelSpacing() * mSettings.getChannelArrayValue(i))
@@ -1901,7 +1901,7 @@ class SerProtocol {
         						nData = 0x0e4d + (mSettings.getChannelSpacing() * (mSettings.getChannelArrayValue(i) - 10))
         								| (mSettings.getPllDivideRatio() << 16);
         				}
-        				else if (band == 13 || band == 14)
+        				else if (band == SDConsts.RFRegion.JAPAN_1 || band == SDConsts.RFRegion.JAPAN_2)
         				{
         					if (mSettings.getChannelArrayValue(i) < 3)
         					{
@@ -1963,158 +1963,158 @@ class SerProtocol {
 		int i = 0;
 
 		band = mSettings.getGlobalBand();
-		if(band ==  -1) {
-			mSettings.setGlobalBand(1);
+		if(band == SDConsts.RFRegion.UNKNOWN) {
+			mSettings.setGlobalBand(SDConsts.RFRegion.ETSI);
 			band = mSettings.getGlobalBand();
 		}
 		
 	    switch (band) {
-		case 0:
+		case SDConsts.RFRegion.KOREA:
 			mSettings.setMaxChannel(6);
 			mSettings.setStartFreq(9173);
 			mSettings.setChannelSpacing(6);
 			mSettings.setPllDivideRatio(60);
 			break;
-		case 1:
+		case SDConsts.RFRegion.ETSI:
 			mSettings.setMaxChannel(4);
 			mSettings.setStartFreq(8657);
 			mSettings.setChannelSpacing(6);
 			mSettings.setPllDivideRatio(60);
 			break;
-		case 2:
+		case SDConsts.RFRegion.FCC:
 			mSettings.setMaxChannel(50);
 			mSettings.setStartFreq(3611);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(24);
 			break;
-		case 3:
+		case SDConsts.RFRegion.AUSTRALIA:
 			mSettings.setMaxChannel(12);
 			mSettings.setStartFreq(3681);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(24);
 			break;
-		case 4:
+		case SDConsts.RFRegion.BANGLADESH:
 			mSettings.setMaxChannel(4);
 			mSettings.setStartFreq(3701);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(24);
 			break;
-		case 5:
+		case SDConsts.RFRegion.BRAZIL:
 			mSettings.setMaxChannel(35);
 			mSettings.setStartFreq(3611);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(24);
 			break;
-		case 6:
-		case 10:
+		case SDConsts.RFRegion.BRUNEI:
+		case SDConsts.RFRegion.INDONESIA:
 			mSettings.setMaxChannel(4);
 			mSettings.setStartFreq(3693);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(24);
 			break;
-		case 7:
+		case SDConsts.RFRegion.CHINA:
 			mSettings.setMaxChannel(16);
 			mSettings.setStartFreq(7365);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(48);
 			break;
-		case 8:
-		case 22:
-		case 25:
-		case 28:
+		case SDConsts.RFRegion.HONGKONG:
+		case SDConsts.RFRegion.SINGAPORE:
+		case SDConsts.RFRegion.THAILAND:
+		case SDConsts.RFRegion.VIETNAM:
 			mSettings.setMaxChannel(10);
 			mSettings.setStartFreq(3681);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(24);
 			break;
-		case 9:
+		case SDConsts.RFRegion.INDIA:
 			mSettings.setMaxChannel(4);
 			mSettings.setStartFreq(8651);
 			mSettings.setChannelSpacing(6);
 			mSettings.setPllDivideRatio(60);
 			break;
-		case 11:
-		case 15:
-		case 19:
+		case SDConsts.RFRegion.IRAN:
+		case SDConsts.RFRegion.JORDAN:
+		case SDConsts.RFRegion.PAKISTAN:
 			mSettings.setMaxChannel(4);
 			mSettings.setStartFreq(8657);
 			mSettings.setChannelSpacing(6);
 			mSettings.setPllDivideRatio(60);
 			break;
-		case 12:
+		case SDConsts.RFRegion.ISRAEL:
 			mSettings.setMaxChannel(1);
 			mSettings.setStartFreq(3665);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(24);
 			break;
-		case 13:
+		case SDConsts.RFRegion.JAPAN_1:
 			mSettings.setMaxChannel(6);
 			mSettings.setStartFreq(9168);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(60);
 			break;
-		case 14:
+		case SDConsts.RFRegion.JAPAN_2:
 			mSettings.setMaxChannel(19);
 			mSettings.setStartFreq(9168);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(60);
 			break;
-		case 16:
+		case SDConsts.RFRegion.MALAYSIA:
 			mSettings.setMaxChannel(8);
 			mSettings.setStartFreq(3677);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(24);
 			break;
-		case 17:
+		case SDConsts.RFRegion.MOROCCO:
 			mSettings.setMaxChannel(2);
 			mSettings.setStartFreq(8677);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(60);
 			break;
-		case 18:
+		case SDConsts.RFRegion.NEW_ZEALAND:
 			mSettings.setMaxChannel(11);
 			mSettings.setStartFreq(3689);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(24);
 			break;
-		case 20:
+		case SDConsts.RFRegion.PERU:
 			mSettings.setMaxChannel(25);
 			mSettings.setStartFreq(3661);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(24);
 			break;
-		case 21:
+		case SDConsts.RFRegion.PHILIPPINES:
 			mSettings.setMaxChannel(4);
 			mSettings.setStartFreq(3673);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(24);
 			break;
-		case 23:
+		case SDConsts.RFRegion.SOUTH_AFRICA:
 			mSettings.setMaxChannel(17);
 			mSettings.setStartFreq(9156);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(60);
 			break;
-		case 24:
-		case 27:
+		case SDConsts.RFRegion.TAIWAN:
+		case SDConsts.RFRegion.VENEZUELA:
 			mSettings.setMaxChannel(12);
 			mSettings.setStartFreq(3689);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(24);
 			break;
-		case 26:
+		case SDConsts.RFRegion.URUGUAY:
 			mSettings.setMaxChannel(22);
 			mSettings.setStartFreq(3665);
 			mSettings.setChannelSpacing(2);
 			mSettings.setPllDivideRatio(24);
 			break;
-		case 29:
+		case SDConsts.RFRegion.RUSSIA:
 			mSettings.setMaxChannel(3);
 			mSettings.setStartFreq(8663);
 			mSettings.setChannelSpacing(6);
 			mSettings.setPllDivideRatio(60);
 			break;
-		case 30:
+		case SDConsts.RFRegion.ALGERIA:
 			mSettings.setMaxChannel(12);
 			mSettings.setStartFreq(3661);
 			mSettings.setChannelSpacing(2);
@@ -2169,13 +2169,13 @@ class SerProtocol {
 	    		status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_SEL, i);
 	    		// Band 5 channels from 10 restart at 0x0e4d. Bands 13 and 14 use fixed words for
 	    		// channels 0–2 and count from 0x23F4 for the rest.
-	    		if (band == 5) {
+	    		if (band == SDConsts.RFRegion.BRAZIL) {
 					if (mSettings.getChannelArrayValue(i) < 10)
 						status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * mSettings.getChannelArrayValue(i)) | (mSettings.getPllDivideRatio() << 16));
 	    		else
 					status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, 0x0e4d + (mSettings.getChannelSpacing() * (mSettings.getChannelArrayValue(i) - 10)) | (mSettings.getPllDivideRatio() << 16));
 				}
-				else if (band == 13 || band == 14) {
+				else if (band == SDConsts.RFRegion.JAPAN_1 || band == SDConsts.RFRegion.JAPAN_2) {
 					if (mSettings.getChannelArrayValue(i) < 3) {
 						if(mSettings.getChannelArrayValue(i) == 0)
 							status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT,	mSettings.getStartFreq() | (mSettings.getPllDivideRatio() << 16));
@@ -2199,13 +2199,13 @@ class SerProtocol {
 		else	{
 	    	for (i = 0; i < nMax; i++) {		// no hopping
 	    		status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_SEL, i);
-	    		if (band == 5) {
+	    		if (band == SDConsts.RFRegion.BRAZIL) {
 					if (i < 10)
 						status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * i) | (mSettings.getPllDivideRatio() << 16));
 	    		else
 					status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT, 0x0e4d + (mSettings.getChannelSpacing() * (i - 10)) | (mSettings.getPllDivideRatio() << 16));
 				}
-				else if (band == 13 || band == 14) {
+				else if (band == SDConsts.RFRegion.JAPAN_1 || band == SDConsts.RFRegion.JAPAN_2) {
 					if (i < 3) {
 						if(i == 0)
 							status = RF_MacWriteRegister(Constants.HST_RFTC_FRQCH_DESC_PLLDIVMULT,	mSettings.getStartFreq() | (mSettings.getPllDivideRatio() << 16));
@@ -3217,7 +3217,7 @@ class SerProtocol {
 
 		int nChannelNum = mSettings.getChannelNumber();
 
-		if (band == 5)
+		if (band == SDConsts.RFRegion.BRAZIL)
 		{
 			if (nChannelNum < 10)
 				RF_MacWriteRegister(Constants.HST_TEST_FREQUENCY_PLLDIVMULT, mSettings.getStartFreq() + (mSettings.getChannelSpacing() * nChannelNum) | (mSettings.getPllDivideRatio() << 16));
@@ -3226,7 +3226,7 @@ class SerProtocol {
 
 			RF_MacWriteRegister(Constants.HST_TEST_FREQUENCY_PLLDACCTL, RF_FreqData);
 		}
-		else if (band == 13 || band == 14)
+		else if (band == SDConsts.RFRegion.JAPAN_1 || band == SDConsts.RFRegion.JAPAN_2)
 		{
 			if (nChannelNum < 3)
 			{
@@ -3379,25 +3379,25 @@ class SerProtocol {
 	public int getModuleRegionType(int band) {
 		int regionType;
 		switch (band) {
-			case 1:
-			case 9:
-			case 11:
-			case 15:
-			case 17:
-			case 19:
-			case 29:
+			case SDConsts.RFRegion.ETSI:
+			case SDConsts.RFRegion.INDIA:
+			case SDConsts.RFRegion.IRAN:
+			case SDConsts.RFRegion.JORDAN:
+			case SDConsts.RFRegion.MOROCCO:
+			case SDConsts.RFRegion.PAKISTAN:
+			case SDConsts.RFRegion.RUSSIA:
 				regionType = MODULE_TYPE_EU;
 				break;
 			
-			case 7:
+			case SDConsts.RFRegion.CHINA:
 				regionType = MODULE_TYPE_CH;
 				break;
 	
-			case 13:
+			case SDConsts.RFRegion.JAPAN_1:
 				regionType = MODULE_TYPE_JP_1;
 				break;
 	
-			case 14:
+			case SDConsts.RFRegion.JAPAN_2:
 				regionType = MODULE_TYPE_JP_2;
 				break;
 	
