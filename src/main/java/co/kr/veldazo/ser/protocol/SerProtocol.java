@@ -2266,23 +2266,23 @@ class SerProtocol {
 			return null;
 		String szResult = "Unknown";
 
-		if (nCode == -2)
+		if (nCode == SDConsts.RFResult.ALREADY_OPENED)
 			return "ALREADY_OPENED";
-		if (nCode == 0)
+		if (nCode == SDConsts.RFResult.SUCCESS)
 			return "SUCCESS";
-		if (nCode == -1)
+		if (nCode == SDConsts.RFResult.OTHER_ERROR)
 			return "OTHER_ERROR";
-		if (nCode == 2)
+		if (nCode == SDConsts.RFResult.UNDEFINED)
 			return "UNDEFINED";
-		if (nCode == 3)
+		if (nCode == SDConsts.RFResult.MEMORY_OVERRUN)
 			return "MEMORY_OVERRUN";
-		if (nCode == 4)
+		if (nCode == SDConsts.RFResult.MEMORY_LOCKED)
 			return "MEMORY_LOCKED";
-		if (nCode == 11)
+		if (nCode == SDConsts.RFResult.INSUFFICIENT_POWER)
 			return "INSUFFICIENT_POWER";
-		if (nCode == 15)
+		if (nCode == SDConsts.RFResult.NONSPECIFIC_ERROR)
 			return "NONSPECIFIC_ERROR";
-		if (nCode == -32)
+		if (nCode == SDConsts.RFResult.ACCESS_TIMEOUT)
 			return "ACCESS_TIMEOUT";
 
 		return szResult;

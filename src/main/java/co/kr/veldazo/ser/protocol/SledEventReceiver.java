@@ -68,7 +68,7 @@ class SledEventReceiver {
 				mContext.unregisterReceiver(mSledEventReceiver);
 			}
 			catch (IllegalArgumentException ie) {
-				LogUtil.log(0, true, TAG, "Receiver is not registered");
+				LogUtil.log(LogUtil.LV_E, true, TAG, "Receiver is not registered");
 			}
 		}
 		mIsRegisterReceiver = false;
