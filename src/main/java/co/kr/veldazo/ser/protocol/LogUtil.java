@@ -48,9 +48,9 @@ class LogUtil {
 	protected static final int LV_I = 2;
 	protected static final int LV_D = 3;
 
-	// splt가 true일 때만 level에 맞춰 tag, msg 로그 출력
-	public static void log(int level, boolean splt, String tag, String msg) {
-		if (splt) {
+	// enabled가 true일 때만 level에 맞춰 tag, msg 로그 출력
+	public static void log(int level, boolean enabled, String tag, String msg) {
+		if (enabled) {
 			// 로그 출력
 			switch(level) {
 				case LV_E:

@@ -1240,7 +1240,7 @@ parts[2] = "7"</code></pre>
 	/**
 	* Get battery status
 	*
-	* @return {@link SDConsts.SDBatteryStatus} or a negative error code
+	* @return {@link SDConsts.SDBatteryState} or a negative error code
 	*/	
 	public int SD_GetBatteryStatus() {
 

@@ -117,7 +117,7 @@ public class SelectionCriterias implements Cloneable{
 				return Result.MEMTYPE_ERROR;
 			}
 			
-			if( scActionType < 0 || scActionType > 7) {
+			if( scActionType < SCActionType.ASLINVA_DSLINVB || scActionType > SCActionType.NOTHING_NSLINVS) {
 				return Result.ACTION_ERROR;
 			}
 			
@@ -125,7 +125,7 @@ public class SelectionCriterias implements Cloneable{
 				return Result.MASK_ERROR;
 			}
 			
-			// Each mask character counts as 4 bits (see lines 497 and 554), so a 64-character mask
+			// Each mask character counts as 4 bits, so a 64-character mask
 			// is 256 bits. The length must be even, so an empty mask passes.
 			if( mask.length() > MASK_MAX_SIZE) {
 				return Result.MASK_ERROR;
@@ -166,7 +166,7 @@ public class SelectionCriterias implements Cloneable{
 	}
 	
 	/**
-	 * 복사本 생성
+	 * 복사본 생성
 	 * @throws CloneNotSupportedException
 	 */
 	@Override
