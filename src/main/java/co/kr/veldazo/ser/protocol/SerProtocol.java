@@ -3636,22 +3636,21 @@ class SerProtocol {
 	}
 
 	/**
-	 * Blocks the caller until the response thread ends or WaitTime + JOIN_TIME_TICK ms pass. A
+	 * Blocks the caller until the response thread ends or waitTime + JOIN_TIME_TICK ms pass. A
 	 * wait of 0 means 200 ms, so up to 300 ms. Nothing is awaited when no state is pending, and
 	 * the caller then reads whatever result is stored.
 	 */
-	private synchronized void startIndySettingResponseThread(long mWaitTime) {
+	private synchronized void startIndySettingResponseThread(long waitTime) {
 		LogUtil.log(3, debugEnabled, TAG, "startIndySettingResponseThread");
 		stopIndySettingResponseThread();
-		long WaitTime = mWaitTime;
 
-		if (WaitTime == 0) WaitTime = 200;
+		if (waitTime == 0) waitTime = IndySettingResponseThread.RESPONSE_TIME_LIMIT;
 		if (GetState() != 0) {
-			mIndySettingResponseThread = new IndySettingResponseThread(this, WaitTime);
+			mIndySettingResponseThread = new IndySettingResponseThread(this, waitTime);
 			mIndySettingResponseThread.setName("IndySettingResponseThread");
 			mIndySettingResponseThread.start();
 			try {
-				mIndySettingResponseThread.join(WaitTime+JOIN_TIME_TICK);
+				mIndySettingResponseThread.join(waitTime+JOIN_TIME_TICK);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -3670,17 +3669,16 @@ class SerProtocol {
 	 * Same wait rule as startIndySettingResponseThread. For example, 2500 ms blocks for up to 2600
 	 * ms.
 	 */
-	private synchronized void startSDResponseThread(long mWaitTime) {
+	private synchronized void startSDResponseThread(long waitTime) {
 		LogUtil.log(3, debugEnabled, TAG, "startSDResponseThread");
 		stopSDResponseThread();
-		long WaitTime = mWaitTime;
-		if (WaitTime == 0) WaitTime = 200;
+		if (waitTime == 0) waitTime = SDResponseThread.RESPONSE_TIME_LIMIT;
 		if (GetState() != 0) {
-			mSDResponseThread = new SDResponseThread(this, WaitTime);
+			mSDResponseThread = new SDResponseThread(this, waitTime);
 			mSDResponseThread.setName("SDResponseThread");
 			mSDResponseThread.start();
 			try {
-				mSDResponseThread.join(WaitTime+JOIN_TIME_TICK);
+				mSDResponseThread.join(waitTime+JOIN_TIME_TICK);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -3698,17 +3696,16 @@ class SerProtocol {
 	/**
 	 * Same wait rule as startIndySettingResponseThread, used only by the abort path.
 	 */
-	private synchronized void startINVResponseThread(long mWaitTime) {
+	private synchronized void startINVResponseThread(long waitTime) {
 		LogUtil.log(3, debugEnabled, TAG, "startINVResponseThread");
 		stopINVResponseThread();
-		long WaitTime = mWaitTime;
-		if (WaitTime == 0) WaitTime = 200;
+		if (waitTime == 0) waitTime = InventoryStopResponseThread.RESPONSE_TIME_LIMIT;
 		if (GetState() != 0) {
-			mINVResponseThread = new InventoryStopResponseThread(this, WaitTime);
+			mINVResponseThread = new InventoryStopResponseThread(this, waitTime);
 			mINVResponseThread.setName("InventoryStopResponseThread");
 			mINVResponseThread.start();
 			try {
-				mINVResponseThread.join(WaitTime+JOIN_TIME_TICK);
+				mINVResponseThread.join(waitTime+JOIN_TIME_TICK);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
