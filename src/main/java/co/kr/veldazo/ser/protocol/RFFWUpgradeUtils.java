@@ -135,9 +135,6 @@ class RFFWUpgradeUtils {
         cmd[6] = 0x00;
         cmd[7] = 0x00;
 
-        if (cmd == null || cmd.length <= 0)
-            return false;
-
         // A nonzero result from the start command counts as failure.
         int ret = mSerial.indyFWUpdateStartCmdProcess(cmd);
         if (ret != 0) {
@@ -164,10 +161,7 @@ class RFFWUpgradeUtils {
         cmd[6] = 0x00;
         cmd[7] = 0x00;
 
-        int ret = -1;
-
-        if (cmd != null && cmd.length > 0)
-            ret = mSerial.indyFWUpdateEndCmdProcess(cmd);
+        int ret = mSerial.indyFWUpdateEndCmdProcess(cmd);
 
         // The sled is switched off whether or not the end command succeeded.
         byte[] sledOff = new byte[2];
